@@ -1,7 +1,7 @@
 package com.ralbevik.weatherapps2019;
 
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -51,7 +51,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralbevik.weatherapps2019.activities.BaseActivity;
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // Clear old hourly weather data after 3s
         scheduleGiftAd();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         if (!UtilsLib.isNetworkConnect(this)) {
             showNetworkError();
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         loadAllAdsAsync();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event == Event.DARK_BACKGROUND_ENABLE) {
             updateDarkBackgroundVisibility();
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void refreshLocationState() {
-        if (WeatherUtils.isNetworkAvailable(this)) {
+        if (UtilsLib.isNetworkConnect(this)) {
             // Network is available
             if (RuntimePermissions.checkAccessLocationPermission(getContext())) {
                 if (!isGpsEnabled() && firstSettings) {
@@ -326,12 +326,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // The location flow runs right away when the activity is stopped or there is no
         // interstitial to show. Otherwise it is deferred until the ad listener clears
         // pendingInterstitial, so permission and GPS dialogs never appear on top of the ad.
-        if (stopped || interstitialAd == null || !interstitialAd.a()) {
+        if (stopped || interstitialAd == null || !interstitialAd.isLoaded()) {
             refreshLocationState();
             mProgressLoading.setVisibility(View.GONE);
         } else {
             pendingInterstitial = true;
-            interstitialAd.b();
+            interstitialAd.show();
         }
         splashView.setVisibility(View.GONE);
     }
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // While a loaded ad is still pending, the countdown keeps waiting. Once the ad is
                 // ready and the activity is visible, or there is no ad object at all, the timer
                 // stops early.
-                if (interstitialAd != null && (!interstitialAd.a() || !BaseApplication.isActivityVisible())) {
+                if (interstitialAd != null && (!interstitialAd.isLoaded() || !BaseApplication.isActivityVisible())) {
                     // The splash image is hidden once 2000 ms have passed, even though the
                     // countdown may still run for up to 5000 ms more. For example, at
                     // millisUntilFinished = 4900 of 7000, elapsed time is 2100 and the splash goes
@@ -397,10 +397,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void showExitAdOrFinish() {
         // The exit interstitial is shown only if one is ready and no interstitial has been shown
         // yet in this session. Otherwise the exit dialog appears directly.
-        if (interstitialAd != null && interstitialAd.a() && !interstitialShown) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !interstitialShown) {
             // The flag makes the ad listener open the exit dialog once the ad is closed.
             pendingExitAd = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             showExitDialog();
         }
@@ -432,13 +432,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 return;
             }
             newsDialog = new MaterialDialog.Builder(getContext())
-                    .a(R.string.lbl_today_weather_news)
-                    .b(R.string.lbl_description_today_weather_news_permission)
-                    .d(R.string.button_cancel)
-                    .b(this::onNewsDialogNegative)
-                    .c(R.string.lbl_grant)
-                    .a(this::onNewsDialogPositive)
-                    .b();
+                    .title(R.string.lbl_today_weather_news)
+                    .content(R.string.lbl_description_today_weather_news_permission)
+                    .negativeText(R.string.button_cancel)
+                    .onNegative(this::onNewsDialogNegative)
+                    .positiveText(R.string.lbl_grant)
+                    .onPositive(this::onNewsDialogPositive)
+                    .build();
             newsDialog.show();
         }
     }
@@ -480,8 +480,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     if (pendingExitAd) {
                         pendingExitAd = false;
                         showExitDialog();
@@ -489,8 +489,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // This completes the location flow that onSplashFinished deferred while the
                     // open-app ad was on screen.
                     if (pendingInterstitial) {
@@ -549,11 +549,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (proDialog != null)
             return;
         proDialog = new MaterialDialog.Builder(this)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok)).a(this::onProDialogPositive)
-                .d(getString(R.string.lbl_no_thanks)).c(this::onProDialogNegative)
-                .b();
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok)).onPositive(this::onProDialogPositive)
+                .neutralText(getString(R.string.lbl_no_thanks)).onNeutral(this::onProDialogNegative)
+                .build();
         // show() is guarded because this runs from a delayed callback and may land after the
         // window is gone.
         try {
@@ -605,11 +605,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void showGpsLowAccuracyDialog() {
         new MaterialDialog.Builder(getContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode).a(false)
-                .d(R.string.button_cancel)
-                .b(this::onGpsDialogCancel)
-                .c(R.string.settings).a(this::openLocationSettings)
-                .b()
+                .content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative(this::onGpsDialogCancel)
+                .positiveText(R.string.settings).onPositive(this::openLocationSettings)
+                .build()
                 .show();
     }
 
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(lockReceiver);
         unregisterReceiver(timeTickReceiver);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         BaseApplication.isMainActivityRunning = false;
         super.onDestroy();
     }
@@ -753,8 +753,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // A successful load resets the retry budget and refreshes the pages so they can
                 // place the now-visible banner.
                 bannerRetryCount = 0;
@@ -790,8 +790,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerPageRetryCount = 0;
                 WeatherType.pageBannerAdView.setVisibility(View.VISIBLE);
             }
@@ -802,8 +802,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (AppConfig.isAdsEnabled) {
             WeatherType.exitBannerAdView = AdsHelper.loadMediumBannerAd(this, adsId, new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (WeatherType.exitBannerAdView != null) {
                         WeatherType.exitBannerAdView.setVisibility(View.VISIBLE);
                     }
@@ -841,19 +841,19 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         giftImage.setVisibility(View.GONE);
         if (AppConfig.isAdsEnabled && UtilsLib.isNetworkConnect(this)) {
             WeatherType.giftAd = AdsHelper.createGiftAd(getContext());
-            WeatherType.giftAd.a(new AdListener() {
+            WeatherType.giftAd.setAdListener(new AdListener() {
                 // The gift icon appears only once an ad has loaded.
-                public void a() {
+                public void onAdLoaded() {
                     giftImage.setVisibility(View.VISIBLE);
-                    super.a();
+                    super.onAdLoaded();
                 }
 
-                public void c() {
+                public void onAdClosed() {
                     giftImage.setVisibility(View.GONE);
                     giftRetryCount = 0;
                     // When the gift ad is closed, a new request is made immediately, so the icon
                     // can come back after the next load.
-                    WeatherType.giftAd.a(AdsHelper.buildAdRequest(getContext()));// request ad
+                    WeatherType.giftAd.loadAd(AdsHelper.buildAdRequest(getContext()));// request ad
                 }
 
                 @Override
@@ -862,7 +862,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     // Up to 3 extra requests are made after failures, and then the counter resets
                     // to 0 with no further request.
                     if (giftRetryCount < 3) {
-                        WeatherType.giftAd.a(AdsHelper.buildAdRequest(getContext()));// request ad
+                        WeatherType.giftAd.loadAd(AdsHelper.buildAdRequest(getContext()));// request ad
                         ++giftRetryCount;
                     } else {
                         giftRetryCount = 0;
@@ -880,16 +880,16 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void showGpsSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 Intent callGPSSettingIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(callGPSSettingIntent, 116);
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -904,8 +904,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
         });
         // With cancelable set to false, the user must pick one of the two buttons.
-        builder.a(false);//prevent hide dialog when press out side (true: can hide, false: can't hide)
-        builder.c();
+        builder.setCancelable(false);//prevent hide dialog when press out side (true: can hide, false: can't hide)
+        builder.show();
     }
 
     @Override
@@ -1007,7 +1007,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         addresses.addAll(ApplicationModules.getAddressList(getContext()));
         ensureAdViewAtEnd(addresses);
         currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        if (WeatherUtils.isNetworkAvailable(this) && currentLocationEnabled) {
+        if (UtilsLib.isNetworkConnect(this) && currentLocationEnabled) {
             Address currentAddress = ApplicationModules.getCurrentAddress(getContext());
             // Lookup runs when there is no current address or it has no coordinates.
             if (currentAddress == null || (currentAddress != null && currentAddress.getGeometry() == null)) {
@@ -1025,7 +1025,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
         // The lookup is done only when the network is up and current location is enabled.
         // Otherwise nothing happens and no progress dialog is shown.
-        if (WeatherUtils.isNetworkAvailable(this) && PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this)) {
+        if (UtilsLib.isNetworkConnect(this) && PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this)) {
             DebugLog.loge("requestLocationIP");
             if (active) {
                 showProgressDialog(getString(R.string.alert_detecting_data));
@@ -1036,24 +1036,24 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void showNoNetworkDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Check Network
                 checkNetworkAndOpenSettings();
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(false);//prevent hide dialog when press out side (true: can hide, false: can't hide)
-        noNetworkDialog = builder.b();
+        builder.setCancelable(false);//prevent hide dialog when press out side (true: can hide, false: can't hide)
+        noNetworkDialog = builder.create();
         noNetworkDialog.show();
     }
 
@@ -1062,7 +1062,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         try {
             // The adapter is rebuilt on every call around whatever list addresses now refers to.
             // Failures anywhere in setup are swallowed.
-            pagerAdapter = new WeatherPagerAdapter(f(), addresses);
+            pagerAdapter = new WeatherPagerAdapter(getSupportFragmentManager(), addresses);
             pager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(pager);
             final float density = getResources().getDisplayMetrics().density;
@@ -1072,7 +1072,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
             pageChangeHelper.setListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     if (pagerAdapter != null) {
                         pagerAdapter.selectPage(position);
                     }
@@ -1083,7 +1083,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             pageIndicator.setOnPageChangeListener(pageChangeHelper);
@@ -1100,12 +1100,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 pagerAdapter.reloadPage(0);
             }
 
-            pager.a(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int i) {
-                    int idColor = android.support.v4.a.a_2.c(MainActivity.this, R.color.color_bg_partly_cloudy_day);
+                public void onPageSelected(int i) {
+                    int idColor = android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
                     backgroundImage.setBackgroundColor(idColor);
+                    // videoLayout exists only with the live background (see initViews).
+                    if (!WeatherUtils.isLiveBackgroundEnabled()) return;
                     videoLayout.clearAnimation();
                     videoLayout.setVisibility(View.GONE);
                 }
@@ -1116,7 +1118,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });
@@ -1200,7 +1202,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             videoLayout = (RelativeLayout) findViewById(R.id.rll_video);
             videoController = new VideoController(videoView, getPackageName());
             videoController.init();
-            int idColor = android.support.v4.a.a_2.c(this, R.color.color_bg_partly_cloudy_day);
+            int idColor = android.support.v4.content.ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);
             backgroundImage.setBackgroundColor(idColor);
             videoLayout.setBackgroundColor(idColor);
             videoLayout.setVisibility(View.VISIBLE);
@@ -1211,7 +1213,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         ivWarningAutoStartManager.setVisibility(View.GONE);
 
         // The drawer fragment is stored in a static field that other screens reach directly.
-        navigationDrawerFragment = (NavigationDrawerFragment) f().a(R.id.navigation_drawer);
+        navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         navigationDrawerFragment.setLockStateListener(this);
 
         // Calculate width, height of screen
@@ -1235,21 +1237,21 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         splashView.setVisibility(View.VISIBLE);
 
         navigationDrawerFragment.setUp(R.id.navigation_drawer, mDrawerLayout, toolbar);
-        a(toolbar);
-        assert g() != null;
-        g().b(false);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
-        mDrawerLayout.a(new DrawerLayout.DrawerListener() {
+        mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // The pager ignores clicks while the drawer is open and accepts them again once it
                 // closes.
                 pager.setClickable(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 pager.setClickable(true);
             }
 
@@ -1270,10 +1272,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             @Override
             public void onDebouncedClick(View v) {
                 // Taps on the title are ignored while the drawer is open.
-                if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     return;
                 }
-                if (WeatherUtils.isNetworkAvailable(MainActivity.this)) {
+                if (UtilsLib.isNetworkConnect(MainActivity.this)) {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                     startActivityForResult(intent, 110);
                     // The drawer stays locked closed while the location screen is open. It is
@@ -1306,7 +1308,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // one that should switch to the current-location page.
         hasWidget = false;
         pendingLocate = true;
-        if (WeatherUtils.isNetworkAvailable(this)) {
+        if (UtilsLib.isNetworkConnect(this)) {
             // Check location permission
             if (RuntimePermissions.checkAccessLocationPermission(getContext())) {
                 if (isGpsEnabled()) {
@@ -1324,7 +1326,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void onGiftClick(View v) {
-        if (WeatherUtils.isNetworkAvailable(getContext())) {
+        if (UtilsLib.isNetworkConnect(getContext())) {
             showInterstitialOrGiftAd();
         } else {
             checkNetworkAndOpenSettings();
@@ -1390,15 +1392,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     };
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         handleBackPress();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showTurnOffLockDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getContext());
                 lockImage.setImageResource(R.drawable.ic_unlock_home);
@@ -1407,14 +1409,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 checkAutoStartManager();
             }
         });
-        builder.b(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
         //prevent hide dialog when press out side (true: can hide, false: can't hide)
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void updateLockIcon() {
@@ -1543,7 +1545,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // 115 is the return from the Wi-Fi settings opened by checkNetworkAndOpenSettings.
         if (requestCode == 115) {// back from network settings
             currentAddress = ApplicationModules.getCurrentAddress(this);
-            if (WeatherUtils.isNetworkAvailable(this)) {
+            if (UtilsLib.isNetworkConnect(this)) {
                 if (noNetworkDialog != null && noNetworkDialog.isShowing()) {
                     noNetworkDialog.dismiss();
                 }
@@ -1584,7 +1586,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 reloadChangedAddresses();
                 setupViewPager();
                 // Refresh widget when has change address list
-                WeatherUtils.updateWidgets(getContext());
+                WeatherUtils.updateAllWidgets(getContext());
             }
 
             String addressName = null;
@@ -1625,7 +1627,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     reloadChangedAddresses();
                     setupViewPager();
                     // Refresh widget when has change address list
-                    WeatherUtils.updateWidgets(getContext());
+                    WeatherUtils.updateAllWidgets(getContext());
                 }
 
                 String addressName = data.getExtras().getString("ADDRESS_NAME");
@@ -1703,7 +1705,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (pagerAdapter == null) {
                     setupViewPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 // The pager jumps to the current-location page only when the user asked to locate.
                 // pendingLocate is not cleared here, unlike in onLocationSuccess.
@@ -1733,7 +1735,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             boolean networkConnected = false;
 
             try {
-                networkConnected = WeatherUtils.isNetworkAvailable(MainActivity.this);
+                networkConnected = UtilsLib.isNetworkConnect(MainActivity.this);
             } catch (Exception e) {
             }
 
@@ -1786,7 +1788,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     };
 
     @Override
-    public void onRequestError(u error) {
+    public void onRequestError(VolleyError error) {
         super.onRequestError(error);
         showNetworkError();
         dismissProgressDialog();
@@ -1799,7 +1801,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (locationType.equals(LocationRequestType.CURRENT_LOCATION_IP) && active) {
             showNetworkError();
             dismissProgressDialog();
-            Address adrress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new com.google.a.c.a_2<Address>() {
+            Address adrress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new com.google.gson.reflect.TypeToken<Address>() {
             }.getType(), getContext());
             // If no address with coordinates was ever saved, the pager falls back to the addresses
             // in preferences and the error text is shown.
@@ -1858,7 +1860,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (pagerAdapter == null) {
                     setupViewPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
 
                 // pendingLocate is consumed here, so only one result moves the pager to the
@@ -1887,9 +1889,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     //===== Parse LocationNetwork json ========================================================================
     private LocationNetwork parseLocationJson(String locationResult) {
         try {
-            com.google.a.e gson = new com.google.a.e();
-            com.google.a.m object = (com.google.a.m) gson.a(locationResult, com.google.a.m.class);
-            return (LocationNetwork) gson.a(object, new com.google.a.c.a_2<LocationNetwork>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            com.google.gson.JsonObject object = (com.google.gson.JsonObject) gson.fromJson(locationResult, com.google.gson.JsonObject.class);
+            return (LocationNetwork) gson.fromJson(object, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1899,10 +1901,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public void showFragment(Fragment showFm, boolean isBackStack) {
         try {
-            FragmentTransaction finalTransaction = f().a();
-            finalTransaction.b(R.id.fragment_container, showFm);
-            if (isBackStack) finalTransaction.a((String) null);
-            finalTransaction.c();
+            FragmentTransaction finalTransaction = getSupportFragmentManager().beginTransaction();
+            finalTransaction.replace(R.id.fragment_container, showFm);
+            if (isBackStack) finalTransaction.addToBackStack((String) null);
+            finalTransaction.commit();
         } catch (Exception e) {
 
         }
@@ -1913,8 +1915,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // The interstitial is attempted on back-navigation counts 0, 3, 6 and so on. The count
             // rises even when no ad is ready.
             if (adCheckCount == 0 || adCheckCount % 3 == 0) {
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     interstitialShown = true;
                 }
             }
@@ -1958,9 +1960,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // With fragments on the back stack, one is popped and the main pager screen is
             // restored. The cached fragment references are dropped because they belong to the
             // popped screen.
-            if (f().d() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 // Process Back Fragment
-                f().b();
+                getSupportFragmentManager().popBackStack();
                 try {
                     // Reset fragment references
                     hourlyFragment = null;
@@ -1982,8 +1984,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 updateLocationButton();
                 optionLayout.setVisibility(View.VISIBLE);
                 setLocationButtonsActive(false);
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else if (networkError || !AppLib.showExitDialog(this, 1, WeatherType.exitDialogConfig, getString(R.string.app_name))) {
                 SharedPreferences sharePrefs = getSharedPreferences("com.tohsoft.weatherforecast.EXIT_APP_PREF", MODE_PRIVATE);
                 boolean alwaysExit = sharePrefs.getBoolean("EXIT_APP_SEL", false);
@@ -2018,15 +2020,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void showExitDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.msg_exit_app);
+            builder.setTitle(R.string.msg_exit_app);
             View view = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
             RelativeLayout rlAdsContainer = (RelativeLayout) view.findViewById(R.id.ll_ads_container_exit);
             AdsHelper.addAdView(rlAdsContainer, WeatherType.exitBannerAdView);
             ((CheckBox) view.findViewById(R.id.cb_never_show_again)).setOnCheckedChangeListener(this::saveNeverShowExit);
-            builder.b(view);
-            builder.a(R.string.btn_yes, this::onExitConfirmed);
-            builder.b(R.string.btn_no, MainActivity::onExitCancelled);
-            exitDialog = builder.b();
+            builder.setView(view);
+            builder.setPositiveButton(R.string.btn_yes, this::onExitConfirmed);
+            builder.setNegativeButton(R.string.btn_no, MainActivity::onExitCancelled);
+            exitDialog = builder.create();
             exitDialog.show();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -2049,8 +2051,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     public void showInterstitialOrGiftAd() {
-        if (WeatherType.giftAd != null && WeatherType.giftAd.a()) {
-            WeatherType.giftAd.b();
+        if (WeatherType.giftAd != null && WeatherType.giftAd.isLoaded()) {
+            WeatherType.giftAd.show();
         } else {
             loadGiftAd();
         }
@@ -2068,8 +2070,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public void openNavigationDrawer() {
         try {
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 pager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 if (!WeatherUtils.isLiveBackgroundEnabled()) {
@@ -2082,7 +2084,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 WeatherUtils.setSubScreenOpened(this, false);
                 // If more fragments remain after the pop, the back arrow stays. Only at the root
                 // is the menu icon restored and the drawer unlocked.
-                if (f().d() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -2094,10 +2096,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     optionLayout.setVisibility(View.VISIBLE);
                 }
 
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2109,7 +2111,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         Intent intent;
         switch (position) {
             case 0:
-                if (WeatherUtils.isNetworkAvailable(this)) {
+                if (UtilsLib.isNetworkConnect(this)) {
                     intent = new Intent(this, MyLocationActivity.class);
                     startActivityForResult(intent, 110);
                     // Lock open drawer
@@ -2187,26 +2189,26 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @SuppressLint("CheckResult")
     public void loadFamousCitiesAsync() {
-        g_2.a(this::saveFamousCities)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(MainActivity::ignoreBoolean, MainActivity::logError);
+        Observable.create(this::saveFamousCities)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(MainActivity::ignoreBoolean, MainActivity::logError);
     }
 
-    private void saveFamousCities(h_2<Boolean> resultModel) {
+    private void saveFamousCities(ObservableEmitter<Boolean> resultModel) {
         try {
             List<FamousCity> items = ApplicationModules.getInstants().getFamousCities(this);
             // The asset file is used to seed famous cities only when none are stored yet.
             if (items == null || items.isEmpty()) {
                 CityHelper.saveFamousCities(this, WeatherUtils.readAssetFile(this, "Famous_Cities"));
             }
-            resultModel.a(true);
+            resultModel.onNext(true);
         } catch (Exception e) {
             e.printStackTrace();
-            resultModel.a(e);
+            resultModel.onError(e);
         }
         // The stream completes even after an error has been emitted.
-        resultModel.I_();
+        resultModel.onComplete();
     }
 
     private static void ignoreBoolean(Boolean b) {

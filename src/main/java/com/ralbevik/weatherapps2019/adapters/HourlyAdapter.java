@@ -74,10 +74,10 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourViewHo
         if (!use12HourClock) {
             // Times are epoch seconds; multiplying by 1000L gives milliseconds in long arithmetic,
             // so the product cannot overflow an int.
-            holder.hourTimeText.setText(TimeFormatter.formatTime(hourly.getTime() * 1000L, timeZoneOffset,
+            holder.hourTimeText.setText(TimeFormatter.formatLocalTime(context, hourly.getTime() * 1000L, timeZoneOffset,
                     "HH:mm"));
         } else {
-            holder.hourTimeText.setText(TimeFormatter.formatTime(hourly.getTime() * 1000L, timeZoneOffset,
+            holder.hourTimeText.setText(TimeFormatter.formatLocalTime(context, hourly.getTime() * 1000L, timeZoneOffset,
                     "hh:mm a"));
         }
 

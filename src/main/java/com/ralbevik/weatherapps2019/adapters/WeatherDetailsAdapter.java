@@ -21,6 +21,7 @@ import com.ralbevik.weatherapps2019.models.Pressure;
 import com.ralbevik.weatherapps2019.models.weather.DataDay;
 import com.ralbevik.weatherapps2019.models.weather.DataHour;
 import com.ralbevik.weatherapps2019.weather.WeatherType;
+import com.ralbevik.weatherapps2019.widgets.base.BaseWidgetProvider;
 import com.utility.SharedPreference;
 
 import java.text.DecimalFormat;
@@ -240,7 +241,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 // Builds text like "<caption> (<type>) 45%", where a fraction of "0.45" becomes 45
                 // by truncation.
                 rainProbability.append("(")
-                        .append(WeatherUtils.getPrecipTypeName(context, hour.getPrecipType())).append(")");
+                        .append(WeatherUtils.getPrecipTypeText(context, hour.getPrecipType())).append(")");
                 try {
                     rainProbability.append(" ").append((int)
                             (100 * Float.parseFloat(hour.getPrecipProbability() != null ? hour.getPrecipProbability() : "0")));
@@ -278,7 +279,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
 
                 String windSpeed = context.getString(R.string.details_weather_wind_speed);
-                String value = WeatherUtils.formatWindSpeed(context, hour.getWindSpeed());
+                String value = BaseWidgetProvider.formatWindSpeed(context, hour.getWindSpeed());
                 viewHolder.windSpeedText.setText(windSpeed + " " + value);
 
 
@@ -341,7 +342,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 viewHolder.temperatureLayout.setVisibility(View.GONE);
                 viewHolder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
 
-                rainProbability.append("(").append(WeatherUtils.getPrecipTypeName(context, day.getPrecipType())).append(")");
+                rainProbability.append("(").append(WeatherUtils.getPrecipTypeText(context, day.getPrecipType())).append(")");
                 try {
                     rainProbability.append(" ").append((int)
                             (100 * Float.parseFloat(day.getPrecipProbability() != null ? day.getPrecipProbability() : "0")));
@@ -384,7 +385,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                             + " " + context.getString(R.string.unit_in));
                 }
                 String windSpeed = context.getString(R.string.details_weather_wind_speed);
-                String value = WeatherUtils.formatWindSpeed(context, day.getWindSpeed());
+                String value = BaseWidgetProvider.formatWindSpeed(context, day.getWindSpeed());
                 viewHolder.windSpeedText.setText(windSpeed + " " + value);
 
                 if (SharedPreference.getString(context,

@@ -19,7 +19,7 @@ import com.ralbevik.weatherapps2019.weather.WeatherType;
 
 import java.util.ArrayList;
 
-public class DailyWeatherFragment extends BaseFragment {
+public class DailyWeatherFragment extends WeatherBaseFragment {
 
     private WeatherDetailsAdapter adapter;
     private ArrayList<Object> adapterData = new ArrayList<>();
@@ -35,12 +35,12 @@ public class DailyWeatherFragment extends BaseFragment {
     private ImageView darkBackground;
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
         // Shared counter, bumped each time this detail screen builds its view.
@@ -65,14 +65,14 @@ public class DailyWeatherFragment extends BaseFragment {
         listView = (ListView) rootView.findViewById(R.id.lvDay);
         bottomBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
-        ((android.support.v7.app.e) k()).a(toolbar);
-        ((android.support.v7.app.e) k()).g().b(true);
-        ((android.support.v7.app.e) k()).g().a(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateBanner();
 
         // Arguments are expected to hold "KEY_DAY"; without them the getSerializable call fails on
         // a null Bundle.
-        Bundle arguments = i();
+        Bundle arguments = getArguments();
         dayList = (ArrayList<DataDay>) arguments.getSerializable("KEY_DAY");
         offsetMillis = arguments.getInt("KEY_OFFSET");
         timeZone = arguments.getString("KEY_TIMEZONE");
@@ -82,13 +82,13 @@ public class DailyWeatherFragment extends BaseFragment {
         resetAdapterData();
 
         // Daily rows go in the second list slot, with no hourly list.
-        adapter = new WeatherDetailsAdapter(m(), null, adapterData, timeZone,
-                offsetMillis, WeatherType.dailyNativeAd, c(), b());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, adapterData, timeZone,
+                offsetMillis, WeatherType.DAILY, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         // With no days the list is hidden and the host shows the search-location background.
         if (adapterData.size() == 0) {
             listView.setVisibility(View.GONE);
-            hostActivity.setBackgroundImage(R.drawable.bg_search_location);
+            activity.showBackgroundOnly(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }
@@ -97,7 +97,7 @@ public class DailyWeatherFragment extends BaseFragment {
     }
 
     public void updateDarkBackground() {
-        if (!com.utility.SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!com.utility.SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackground.setVisibility(View.GONE);
         } else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -105,25 +105,31 @@ public class DailyWeatherFragment extends BaseFragment {
     }
 
     public void updateBanner() {
-        BannerUtils.addBanner(bottomBanner, WeatherType.bannerAd);
+        BannerUtils.addBanner(bottomBanner, WeatherType.bannerAdView);
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void refreshData() {
+        updateBanner();
+        updateDarkBackground();
+    }
+
+    @Override
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // The adapter is rebuilt from the held data each time this callback runs.
-        adapter = new WeatherDetailsAdapter(m(), null, adapterData, timeZone,
-                offsetMillis, WeatherType.dailyNativeAd, c(), b());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, adapterData, timeZone,
+                offsetMillis, WeatherType.DAILY, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void z_() {
-        super.z_();
-        // Same rebuild as in y_, using the same data and settings.
-        adapter = new WeatherDetailsAdapter(m(), null, adapterData, timeZone,
-                offsetMillis, WeatherType.dailyNativeAd, c(), b());
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
+        // Same rebuild as in onTemperatureUnitChanged, using the same data and settings.
+        adapter = new WeatherDetailsAdapter(getActivity(), null, adapterData, timeZone,
+                offsetMillis, WeatherType.DAILY, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -19,7 +19,7 @@ import com.ralbevik.weatherapps2019.weather.WeatherType;
 
 import java.util.ArrayList;
 
-public class HourlyForecastFragment extends BaseFragment {
+public class HourlyForecastFragment extends WeatherBaseFragment {
     private ArrayList<DataHour> hourlyList = new ArrayList<>();
     private ArrayList<Object> dayAdapterData = new ArrayList<>();
     private ArrayList<Object> hourlyAdapterData = new ArrayList<>();
@@ -36,7 +36,7 @@ public class HourlyForecastFragment extends BaseFragment {
     private ImageView darkBackground;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Shares the hourly layout and view ids with HourlyWeatherFragment.
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
         WeatherType.detailOpenCount++;
@@ -62,12 +62,12 @@ public class HourlyForecastFragment extends BaseFragment {
         listView = (ListView) rootView.findViewById(R.id.lvHour);
         bottomBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
-        ((android.support.v7.app.e) k()).a(toolbar);
-        ((android.support.v7.app.e) k()).g().b(true);
-        ((android.support.v7.app.e) k()).g().a(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateBanner();
 
-        Bundle arguments = i();
+        Bundle arguments = getArguments();
         hourlyList = (ArrayList<DataHour>) arguments.getSerializable("KEY_HOURLY");
         // "KEY_DAY" is expected to hold DataDay items; its first element supplies the moon phase
         // below.
@@ -80,10 +80,10 @@ public class HourlyForecastFragment extends BaseFragment {
         addressName = arguments.getString("KEY_ADDRESS_NAME");
 
         addressText.setText(addressName);
-        timeText.setText(k().getString(R.string.title_hourly_weather));
+        timeText.setText(getContext().getString(R.string.title_hourly_weather));
 
-        adapter = new WeatherDetailsAdapter(m(), dayAdapterData, hourlyAdapterData, timeZone,
-                offsetMillis, WeatherType.hourlyNativeAd, c(), b());
+        adapter = new WeatherDetailsAdapter(getActivity(), dayAdapterData, hourlyAdapterData, timeZone,
+                offsetMillis, WeatherType.HOURLY, isFahrenheit(), isTwelveHourFormat());
         // Needs at least one DataDay in "KEY_DAY"; an empty list throws here and a missing one
         // gives a NullPointerException.
         adapter.setMoonPhase(((DataDay) hourlyAdapterData.get(0)).getMoonPhase());
@@ -92,7 +92,7 @@ public class HourlyForecastFragment extends BaseFragment {
         // The empty check uses the hourly rows only, not the daily data.
         if (dayAdapterData.size() == 0) {
             listView.setVisibility(View.GONE);
-            hostActivity.setBackgroundImage(R.drawable.bg_search_location);
+            activity.showBackgroundOnly(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }
@@ -100,7 +100,7 @@ public class HourlyForecastFragment extends BaseFragment {
     }
 
     public void updateDarkBackground() {
-        if (!com.utility.SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!com.utility.SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackground.setVisibility(View.GONE);
         } else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -108,34 +108,40 @@ public class HourlyForecastFragment extends BaseFragment {
     }
 
     public void updateBanner() {
-        BannerUtils.addBanner(bottomBanner, WeatherType.bannerAd);
+        BannerUtils.addBanner(bottomBanner, WeatherType.bannerAdView);
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void refreshData() {
+        updateBanner();
+        updateDarkBackground();
+    }
+
+    @Override
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // Each of these callbacks rebuilds the adapter from the held lists, so the arguments are
         // not read again.
-        adapter = new WeatherDetailsAdapter(m(), dayAdapterData, hourlyAdapterData, timeZone,
-                offsetMillis, WeatherType.hourlyNativeAd, c(), b());
+        adapter = new WeatherDetailsAdapter(getActivity(), dayAdapterData, hourlyAdapterData, timeZone,
+                offsetMillis, WeatherType.HOURLY, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void z_() {
-        super.z_();
-        adapter = new WeatherDetailsAdapter(m(), dayAdapterData, hourlyAdapterData, timeZone,
-                offsetMillis, WeatherType.hourlyNativeAd, c(), b());
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
+        adapter = new WeatherDetailsAdapter(getActivity(), dayAdapterData, hourlyAdapterData, timeZone,
+                offsetMillis, WeatherType.HOURLY, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void E_() {
-        super.E_();
-        adapter = new WeatherDetailsAdapter(m(), dayAdapterData, hourlyAdapterData, timeZone,
-                offsetMillis, WeatherType.hourlyNativeAd, c(), b());
+    public void onWeatherDataRefreshed() {
+        super.onWeatherDataRefreshed();
+        adapter = new WeatherDetailsAdapter(getActivity(), dayAdapterData, hourlyAdapterData, timeZone,
+                offsetMillis, WeatherType.HOURLY, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

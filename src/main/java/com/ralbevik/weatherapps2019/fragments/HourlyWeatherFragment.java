@@ -28,7 +28,7 @@ import com.utility.UtilsLib;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HourlyWeatherFragment extends BaseFragment {
+public class HourlyWeatherFragment extends WeatherBaseFragment {
 
     private ArrayList<Object> hourlyList = new ArrayList<>();
     private WeatherDetailsAdapter adapter;
@@ -71,14 +71,14 @@ public class HourlyWeatherFragment extends BaseFragment {
         args.putDouble("latitude", latitude);
         args.putDouble("longitude", longitude);
         args.putLong("time", time);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle b = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle b = getArguments();
         // Arguments come only from newInstance; without "address_name" every field stays unset and
         // weatherRequester stays null.
         if (b != null && b.containsKey("address_name")) {
@@ -93,11 +93,11 @@ public class HourlyWeatherFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A null addressName means no arguments were read, so no layout is built and no load
         // starts; initViews and loadWeatherData would otherwise act on unset fields.
         if (addressName == null) {
-            return super.a(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
@@ -118,16 +118,16 @@ public class HourlyWeatherFragment extends BaseFragment {
         updateBannerVisibility();
         progressBar.setVisibility(View.VISIBLE);
         addressText.setText(addressName);
-        timeText.setText(k().getString(R.string.title_hourly_weather)
-                + " " + TimeFormatter.formatDate(context, time * 1000, offsetMillis, WeatherUtils.getDateFormat(k())));
-        ((android.support.v7.app.e) k()).a(toolbar);
-        ((android.support.v7.app.e) k()).g().b(true);
-        ((android.support.v7.app.e) k()).g().a(true);
+        timeText.setText(getContext().getString(R.string.title_hourly_weather)
+                + " " + TimeFormatter.formatDate(context, time * 1000, offsetMillis, WeatherUtils.getDateFormat(getContext())));
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateDarkBackground();
     }
 
     public void updateDarkBackground() {
-        if (!com.utility.SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!com.utility.SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackground.setVisibility(View.GONE);
         } else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -142,29 +142,35 @@ public class HourlyWeatherFragment extends BaseFragment {
         // The cache is keyed by time and address name; the current location is stored under the
         // fixed key "CURRENT_ADDRESS", so loading and saving must pick the same key.
         WeatherEntity weatherEntity = ApplicationModules.getInstants()
-                .getHourlyWeatherData(k(), time, addrName);
+                .getHourlyWeatherData(getContext(), time, addrName);
         if (weatherEntity != null) {
             awaitingData = false;
             progressBar.setVisibility(View.GONE);
             showWeather(weatherEntity);
         } else {
-            if (UtilsLib.isNetworkConnect(k())) {
+            if (UtilsLib.isNetworkConnect(getContext())) {
                 // The spinner stays visible until onRequestSuccess or onRequestError hides it.
                 weatherRequester.requestHourlyWeather(latitude, longitude, time);
             } else {
-                UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
             }
         }
     }
 
     public void updateBannerVisibility() {
-        BannerUtils.addBanner(bottomBanner, WeatherType.bannerAd);
+        BannerUtils.addBanner(bottomBanner, WeatherType.bannerAdView);
         // The empty-state banner is added only after a load has finished and produced no rows, not
         // while data is still pending.
         if (!awaitingData && hourlyList.isEmpty()) {
-            BannerUtils.addBanner(emptyBannerLayout, WeatherType.bannerAd);
+            BannerUtils.addBanner(emptyBannerLayout, WeatherType.bannerAdView);
         }
+    }
+
+    @Override
+    public void refreshData() {
+        updateBannerVisibility();
+        updateDarkBackground();
     }
 
     private void showHourlyData(List<DataHour> dataHour) {
@@ -184,15 +190,15 @@ public class HourlyWeatherFragment extends BaseFragment {
                 offsetMillis = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
             } catch (NumberFormatException ignored) {
             }
-            timeText.setText(k().getString(R.string.title_hourly_weather) + " "
-                    + TimeFormatter.formatDate(m(), time * 1000, offsetMillis));
+            timeText.setText(getContext().getString(R.string.title_hourly_weather) + " "
+                    + TimeFormatter.formatDate(getActivity(), time * 1000, offsetMillis));
             showHourlyData(weatherEntity.getHourly().getData());
             timeZone = weatherEntity.getTimezone();
             // A new adapter is built on every result, with hourlyList as the hourly rows and no
             // daily rows.
-            adapter = new WeatherDetailsAdapter(m(), hourlyList, null,
+            adapter = new WeatherDetailsAdapter(getActivity(), hourlyList, null,
                     weatherEntity.getTimezone(), offsetMillis,
-                    WeatherType.hourlyNativeAd, c(), b());
+                    WeatherType.HOURLY, isFahrenheit(), isTwelveHourFormat());
             if (dataDay != null) {
                 adapter.setMoonPhase(dataDay.getMoonPhase());
             }
@@ -202,7 +208,7 @@ public class HourlyWeatherFragment extends BaseFragment {
             // the empty-state banner appears.
             if (hourlyList.size() == 0) {
                 listView.setVisibility(View.GONE);
-                hostActivity.setBackgroundImage(R.drawable.bg_search_location);
+                activity.showBackgroundOnly(R.drawable.bg_search_location);
                 updateBannerVisibility();
             } else {
                 listView.setVisibility(View.VISIBLE);
@@ -231,7 +237,7 @@ public class HourlyWeatherFragment extends BaseFragment {
                         }
                         // The entity is cached only after it has been shown, under the same key
                         // loadWeatherData reads.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(k(), url, addrName, weatherEntity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), url, addrName, weatherEntity);
                     }
                 } catch (Exception ex) {
                     DebugLog.loge(ex);

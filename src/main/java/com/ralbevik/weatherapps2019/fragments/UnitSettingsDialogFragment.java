@@ -3,7 +3,7 @@ package com.ralbevik.weatherapps2019.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -17,7 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralbevik.weatherapps2019.R;
 import com.ralbevik.weatherapps2019.database.PreferenceHelper;
 import com.ralbevik.weatherapps2019.utils.DateFormats;
@@ -42,7 +42,7 @@ import java.util.List;
  * Edits temperature, time, date, wind speed, pressure and precipitation units in local fields.
  * Nothing is stored until Done calls savePreferences().
  */
-public class UnitSettingsDialogFragment extends h implements OnClickListener {
+public class UnitSettingsDialogFragment extends DialogFragment implements OnClickListener {
     boolean isFahrenheit = false;
     boolean is12HourFormat = false;
     String dateFormat = "";
@@ -64,19 +64,19 @@ public class UnitSettingsDialogFragment extends h implements OnClickListener {
     public static UnitSettingsDialogFragment newInstance() {
         Bundle args = new Bundle();
         UnitSettingsDialogFragment fragment = new UnitSettingsDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // initViews and loadPreferences read this field, and it stays null until this method runs.
-        context = m();
-        super.a(savedInstanceState);
+        context = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
 
@@ -85,7 +85,7 @@ public class UnitSettingsDialogFragment extends h implements OnClickListener {
         // fires the toggle listeners, which only write back the same values.
         loadPreferences();
 
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         return rootView;
     }
@@ -149,22 +149,22 @@ public class UnitSettingsDialogFragment extends h implements OnClickListener {
         precipitationFormatText.setText(WeatherUtils.formatUnit(context, Precipitation.valueOf(precipitationUnit)));
     }
 
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStart() {
+        super.onStart();
 
         // initialise dialog window frame
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         // Copies the current attributes first, so only width, height and gravity change.
-        layoutParams.copyFrom(this.b().getWindow().getAttributes());
+        layoutParams.copyFrom(this.getDialog().getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
-        this.b().getWindow().setAttributes(layoutParams);
+        this.getDialog().getWindow().setAttributes(layoutParams);
 
         // Re-reads stored values. Choices not yet saved with Done are replaced by what is stored.
         loadPreferences();
@@ -178,32 +178,32 @@ public class UnitSettingsDialogFragment extends h implements OnClickListener {
         // happens only if temperature or time format changed and needsRestart agrees.
         if (!cacheFarenheit.equals(String.valueOf(WeatherUtils.isFahrenheit(context))) || !cacheFormatTime.equals(String.valueOf(WeatherUtils.is12HourFormat(context)))) {
             if (WeatherUtils.needsRestart(context))
-                ServiceHelper.restart(m());
+                ServiceHelper.restart(getActivity());
         }
 
         // save final changes
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(isFahrenheit), m());
-        WeatherUtils.refreshWeather(k());
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(isFahrenheit), getActivity());
+        WeatherUtils.refreshWeather(getContext());
         TemperatureSettings.save();
 
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(is12HourFormat), m());
-        WeatherUtils.refreshWeather(k());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(is12HourFormat), getActivity());
+        WeatherUtils.refreshWeather(getContext());
 
         DateTimeSettings.saveTimeFormat();
-        SharedPreference.setString(m(), "DATE_FORMAT", dateFormat);
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         DateTimeSettings.saveDateFormat();
 
-        SharedPreference.setString(m(), "WIND_SPEED_UNIT", windSpeedUnit);
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
         WindSpeedSettings.save();
 
-        SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
         PressureSettings.save();
 
-        SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         PrecipitationSettings.save();
 
         // Leaves the screen only after every value has been written.
-        m().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -212,11 +212,11 @@ public class UnitSettingsDialogFragment extends h implements OnClickListener {
      * @return the current date as text
      */
     private String getSystemDateSample() {
-        String skeleton = Settings.System.getString(k().getContentResolver(), Settings.System.DATE_FORMAT);
+        String skeleton = Settings.System.getString(getContext().getContentResolver(), Settings.System.DATE_FORMAT);
         // TextUtils.isEmpty covers both null and "". With no system pattern set, the locale's
         // medium date format is used.
         java.text.DateFormat df = TextUtils.isEmpty(skeleton)
-                ? android.text.format.DateFormat.getMediumDateFormat(k().getApplicationContext())
+                ? android.text.format.DateFormat.getMediumDateFormat(getContext().getApplicationContext())
                 : new SimpleDateFormat(skeleton);
         return df.format(System.currentTimeMillis()).trim();
     }
@@ -228,7 +228,7 @@ public class UnitSettingsDialogFragment extends h implements OnClickListener {
         List<String> listItems = new ArrayList<>();
         // Entry 0 is always the system format, so DateFormats.formats[i] sits at list position i +
         // 1.
-        listItems.add(getSystemDateSample() + " (" + k().getString(R.string.lbl_system) + ")");
+        listItems.add(getSystemDateSample() + " (" + getContext().getString(R.string.lbl_system) + ")");
         for (int i = 0; i < DateFormats.formats.length; i++) {
             listItems.add(UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.formats[i]) + " (" + DateFormats.formats[i] + ")");
         }
@@ -239,20 +239,20 @@ public class UnitSettingsDialogFragment extends h implements OnClickListener {
             if (dateFormat.equals(DateFormats.formats[i])) defaultSelection = i + 1;
         }
 
-        new f.a_2(m())
-                .a(R.string.lbl_choose_date_format)
-                .a(listItems)
-                .a(defaultSelection, (dialog, itemView, which, text) -> onDateFormatSelected(dialog, itemView, which, text))
-                .d(R.string.button_cancel)
-                .b()
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_date_format)
+                .items(listItems)
+                .itemsCallbackSingleChoice(defaultSelection, (dialog, itemView, which, text) -> onDateFormatSelected(dialog, itemView, which, text))
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
-    private boolean onDateFormatSelected(f dialog, View itemView, int which, CharSequence text) {
+    private boolean onDateFormatSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         if (which == 0) {
             // Stored as a marker string, which loadPreferences treats like an empty format.
             dateFormat = "SYSTEM_DATE_FORMAT";
-            dateFormatText.setText(k().getString(R.string.lbl_system));
+            dateFormatText.setText(getContext().getString(R.string.lbl_system));
         } else {
             // Reverses the +1 shift from the list. Position 3 maps back to formats[2].
             dateFormat = DateFormats.formats[which - 1];
@@ -278,16 +278,16 @@ public class UnitSettingsDialogFragment extends h implements OnClickListener {
                 defaultSelection = i;
         }
 
-        new f.a_2(m())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(windSpeedOptions)
-                .a(defaultSelection, (dialog, itemView, which, text) -> onWindSpeedSelected(dialog, itemView, which, text))
-                .d(R.string.button_cancel)
-                .b()
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(windSpeedOptions)
+                .itemsCallbackSingleChoice(defaultSelection, (dialog, itemView, which, text) -> onWindSpeedSelected(dialog, itemView, which, text))
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
-    private boolean onWindSpeedSelected(f dialog, View itemView, int which, CharSequence text) {
+    private boolean onWindSpeedSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         // Positions 0 to 4 map to Mph, Kmh, Ms, Knot and Fts. Any other position leaves the unit
         // unchanged.
         if (which == 0) {
@@ -323,16 +323,16 @@ public class UnitSettingsDialogFragment extends h implements OnClickListener {
                 defaultSelection = i;
         }
 
-        new f.a_2(m())
-                .a(R.string.lbl_choose_pressure_unit)
-                .a(pressureOptions)
-                .a(defaultSelection, (dialog, itemView, which, text) -> onPressureSelected(dialog, itemView, which, text))
-                .d(R.string.button_cancel)
-                .b()
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_pressure_unit)
+                .items(pressureOptions)
+                .itemsCallbackSingleChoice(defaultSelection, (dialog, itemView, which, text) -> onPressureSelected(dialog, itemView, which, text))
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
-    private boolean onPressureSelected(f dialog, View itemView, int which, CharSequence text) {
+    private boolean onPressureSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         // Positions 0 to 3 map to mmHg, inHg, hPa and mbar. Other positions change nothing.
         if (which == 0) {
             pressureUnit = (Pressure.mmHg.toString());
@@ -363,16 +363,16 @@ public class UnitSettingsDialogFragment extends h implements OnClickListener {
             if (precipitationUnit.equals((Precipitation.values()[i].toString())))
                 defaultSelection = i;
         }
-        new f.a_2(m())
-                .a(R.string.lbl_choose_precipitation_unit)
-                .a(precipitationOptions)
-                .a(defaultSelection, (dialog, itemView, which, text) -> onPrecipitationSelected(dialog, itemView, which, text))
-                .d(R.string.button_cancel)
-                .b()
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_precipitation_unit)
+                .items(precipitationOptions)
+                .itemsCallbackSingleChoice(defaultSelection, (dialog, itemView, which, text) -> onPrecipitationSelected(dialog, itemView, which, text))
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
-    private boolean onPrecipitationSelected(f dialog, View itemView, int which, CharSequence text) {
+    private boolean onPrecipitationSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         // Only positions 0 (mm) and 1 (in) are handled. Others leave the unit as it was.
         if (which == 0) {
             precipitationUnit = (Precipitation.mm.toString());

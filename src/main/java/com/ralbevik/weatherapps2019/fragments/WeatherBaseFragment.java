@@ -2,15 +2,16 @@ package com.ralbevik.weatherapps2019.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ralbevik.weatherapps2019.MainActivity;
 import com.ralbevik.weatherapps2019.database.PreferenceHelper;
 import com.ralbevik.weatherapps2019.data.WeatherData;
 import com.ralbevik.weatherapps2019.data.WeatherDataListener;
+import com.ralbevik.weatherapps2019.network.RequestType;
 import com.ralbevik.weatherapps2019.weather.presenter.WeatherPresenter;
 import com.ralbevik.weatherapps2019.weather.listeners.current.CurrentWeatherListener;
 import com.ralbevik.weatherapps2019.weather.listeners.forecast.ForecastListener;
@@ -27,7 +28,7 @@ import com.ralbevik.weatherapps2019.weather.settings.WindSpeedSettings;
  * Base for weather screens. It joins the settings-change and weather-data listener interfaces and
  * gives empty defaults, so subclasses override only the callbacks they use.
  */
-public class WeatherBaseFragment extends i implements p.a_2, WeatherDataListener, CurrentWeatherListener, ForecastListener, HourlyForecastListener, AirQualityListener, AlertListener {
+public class WeatherBaseFragment extends Fragment implements Response.ErrorListener, WeatherDataListener, CurrentWeatherListener, ForecastListener, HourlyForecastListener, AirQualityListener, AlertListener {
     /**
      * Read once, when the fragment object is built, not on each use.
      */
@@ -35,10 +36,10 @@ public class WeatherBaseFragment extends i implements p.a_2, WeatherDataListener
     public Context context;
     private WeatherPresenter presenter;
 
-    public void a(Bundle saveInstanceState) {
-        super.a(saveInstanceState);
+    public void onCreate(Bundle saveInstanceState) {
+        super.onCreate(saveInstanceState);
 
-        this.context = this.m();
+        this.context = this.getActivity();
         this.presenter = new WeatherPresenter(this);
 
         // register for settings changes
@@ -50,7 +51,7 @@ public class WeatherBaseFragment extends i implements p.a_2, WeatherDataListener
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         // unregister settings listener
         TemperatureSettings.unregister(this);
         WindSpeedSettings.unregister(this);
@@ -60,24 +61,24 @@ public class WeatherBaseFragment extends i implements p.a_2, WeatherDataListener
 
         // Listeners are removed before the superclass call, so no settings callback arrives during
         // teardown.
-        super.y();
+        super.onDestroy();
     }
 
     /**
      * Returns the context captured when the fragment was created.
      */
-    public Context k() {
+    public Context getContext() {
         return context;
     }
 
     public boolean isTwelveHourFormat() {
         // parseBoolean gives true only for "true", in any case. A missing or other stored value
         // means 24-hour format.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     public boolean isFahrenheit() {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext()));
     }
 
     public void showToast(String message) {
@@ -122,7 +123,24 @@ public class WeatherBaseFragment extends i implements p.a_2, WeatherDataListener
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
+
+    }
+
+    /**
+     * Called by MainActivity.refreshPages; detail screens redraw their banner and dark background.
+     */
+    public void refreshData() {
+
+    }
+
+    @Override
+    public void onRequestSuccess(RequestType requestType, String response, String url) {
+
+    }
+
+    @Override
+    public void onRequestError(RequestType requestType, int statusCode, String response) {
 
     }
 

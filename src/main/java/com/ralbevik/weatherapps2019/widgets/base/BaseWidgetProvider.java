@@ -36,8 +36,8 @@ import com.ralbevik.weatherapps2019.service.WidgetService;
 import com.ralbevik.weatherapps2019.widgets.AddressLoader;
 import com.ralbevik.weatherapps2019.widgets.WidgetHelper;
 import com.ralbevik.weatherapps2019.widgets.WidgetSettings;
-import com.ralbevik.weatherapps2019.widgets.hourly.WidgetDailyService;
 import com.ralbevik.weatherapps2019.widgets.hourly.WidgetHourlyService;
+import com.ralbevik.weatherapps2019.widgets.transparent.WidgetTransparentDailyService;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -63,7 +63,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         if (AppUtils.shouldCheckAutoStart(context)) {
-            EventBus.getDefault().c(Event.CHECK_AUTO_START_MANAGER);
+            EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
 
@@ -71,7 +71,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onDisabled(Context context) {
         super.onDisabled(context);
         if (AppUtils.shouldCheckAutoStart(context)) {
-            EventBus.getDefault().c(Event.CHECK_AUTO_START_MANAGER);
+            EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
 
@@ -187,7 +187,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         return builder.toString().trim();
     }
 
-    protected String formatWindSpeed(Context context, double speed) {
+    public static String formatWindSpeed(Context context, double speed) {
         StringBuilder builder = new StringBuilder();
         // Any stored unit that matches none of the known names falls through to miles, with the
         // speed only rounded and not converted.
@@ -227,7 +227,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected void refreshIfStale(Context context, Address address, WeatherEntity weatherEntity) {
         if ((context != null) && (address != null) && (weatherEntity != null)) {
-            boolean bool = WidgetHelper.canRefreshAddress(ApplicationModules.getAddressId(address));
+            boolean bool = WidgetHelper.canRequestRefresh(ApplicationModules.getAddressId(address));
             // A refresh is sent only when the address may be refreshed, the network is up and the
             // data is at least 30 minutes old (1,800,000 ms). Math.abs makes an update time in the
             // future count as old too.
@@ -326,7 +326,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         bindCalendarClicks(context, remoteViews, appWidgetId);
         Intent settingIntent = new Intent(context, SettingActivity.class);
         settingIntent.setAction(String.valueOf(appWidgetId));
-        // This reads the formatted address, so a null address throws here.
+        // The formatted address is the name MainActivity selects the page by.
         settingIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
         settingIntent.setFlags(872448000);
         // Both activity intents use request code 134217728, the same as the flag value. The flags
@@ -383,11 +383,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                     }
                     if (widget_action.equals("com.ralbevik.weatherapps2019" + "WIDGET_REFRESH")) {
                         String addressIdWidget = WidgetHelper.getWidgetAddressId(context, appWidgetId);
-                        // The address is marked as refreshing before the lookup, even when no
-                        // address is found for this id.
+                        // The address is marked as refreshing before the lookup, even when the
+                        // widget has no address.
                         WidgetHelper.markAddressRefreshing(addressIdWidget);
                         DebugLog.loge("address_id: " + addressIdWidget);
-                        Address address = ApplicationModules.getAddressByName(context, addressIdWidget);
+                        Address address = pager.getAddress(context, WidgetHelper.getSavedAddressIndex(context, appWidgetId), appWidgetId);
                         if (address != null) {
                             WidgetHelper.setWidgetRefreshing(appWidgetId, ApplicationModules.getAddressId(address));
                             requestRefresh(context, address);
@@ -427,10 +427,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     private void openSettings(Context context, int appWidgetId) {
         try {
-            String addressIdWidget = WidgetHelper.getWidgetAddressId(context, appWidgetId);
+            Address address = pager.getAddress(context, WidgetHelper.getSavedAddressIndex(context, appWidgetId), appWidgetId);
             Intent settingIntent = new Intent(context, SettingActivity.class);
             settingIntent.setAction(String.valueOf(appWidgetId));
-            settingIntent.putExtra("KEY_LOCATION_WIDGET", addressIdWidget);
+            settingIntent.putExtra("KEY_LOCATION_WIDGET", address == null ? "" : address.getFormatted_address());
             settingIntent.setFlags(872448000);
             context.startActivity(settingIntent);
         } catch (Exception e) {
@@ -482,7 +482,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     @TargetApi(14)
     protected void bindAdapters(Context context, RemoteViews remoteViews, int appWidgetId) {
-        Intent intent = new Intent(context, WidgetDailyService.class);
+        Intent intent = new Intent(context, WidgetTransparentDailyService.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Putting the intent's URI into its data keeps each widget's adapter intent distinct.
         // Without it, intents that differ only in extras would share one adapter.
@@ -499,8 +499,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected void setBackgroundAlpha(Context context, RemoteViews remoteViews, int appWidgetId, float alpha) {
         try {
             Drawable drawable = createGradient(context, R.color.dark, R.color.dark);
-            // The alpha runs from 0 to 1 and maps to 0 to 255, so 0.5 rounds to 128.
-            drawable.setAlpha(Math.round(255.0F * alpha));
+            // The alpha is the stored setting, 0 to 100, and maps to 0 to 255, so 50 rounds to 128.
+            drawable.setAlpha(Math.round(255.0F * alpha / 100.0F));
             Bitmap bitmap = BlurBitmapDrawable.drawableToBitmap(drawable);
             Canvas canvas = new Canvas(bitmap);
             BlurBitmapDrawable bitmapDrawable = new BlurBitmapDrawable(bitmap);

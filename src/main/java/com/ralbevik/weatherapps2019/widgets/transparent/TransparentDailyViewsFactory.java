@@ -43,7 +43,7 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
         this.context = context;
         // A missing widget id defaults to 0.
         appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-        addressId = WidgetHelper.getSavedAddressId(this.context, appWidgetId);
+        addressId = WidgetHelper.getWidgetAddressId(this.context, appWidgetId);
         // Unit is read again on each data change so a settings switch shows on the next refresh.
         tempUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         addressLoader = new AddressLoader();
@@ -59,8 +59,8 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
     public void onDataSetChanged() {
         tempUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         // A pending entry for this widget advances the list to the next page of days
-        if (WidgetHelper.nextPageWidgetIds.contains(String.valueOf(appWidgetId))) {
-            WidgetHelper.nextPageWidgetIds.remove(String.valueOf(appWidgetId));
+        if (WidgetHelper.dailyNextWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetHelper.dailyNextWidgetIds.remove(String.valueOf(appWidgetId));
             ++pageIndex;
         }
         loadHourlyItems();

@@ -50,7 +50,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         // The loader is created lazily and kept for later updates of this provider instance.
         if (pager == null) pager = new AddressLoader();
 
-        int position = WidgetHelper.getAddressPosition(context, widgetId);
+        int position = WidgetHelper.getSavedAddressIndex(context, widgetId);
         Address address = pager.getAddress(context, position, widgetId);
         boolean dataIsLoading = false;
 
@@ -67,26 +67,24 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             rv = buildTransparentEmptyView(context, widgetId);
         } else {
             String id = ApplicationModules.getAddressId(address);
-            WeatherEntity weatherEntity = pager.getWeather(context, address);
+            WeatherEntity weatherEntity = pager.getWeatherData(context, address);
 
             rv.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             if (weatherEntity != null) {
                 //draw widget data contain
                 int currentHours = getTimeOffset(address, weatherEntity);
 
-                // This formats the output of formatDateHeader a second time, passing a formatted
-                // header where a time zone ID goes elsewhere.
-                rv.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, formatDateHeader(context, TimeZone.getDefault().getID())));
+                rv.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weatherEntity.getTimezone()));
                 rv.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
                 rv.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 if (tempUnit.equals("C")) {
                     // The Fahrenheit value is rounded before conversion and again after, so 71.6
                     // becomes 72 then 22.2 then 22.
-                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     // Index 0 of the daily list is taken as today; an empty daily list throws
                     // here.
-                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     // The double Math.round leaves the value unchanged after the first rounding.
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
@@ -107,7 +105,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 refreshIfStale(context, address, weatherEntity);
             } else {
                 //show progress bar or no data
-                if (WidgetHelper.canRequestData(id) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetHelper.canRequestRefresh(id) && UtilsLib.isNetworkConnect(context)) {
                     dataIsLoading = true;
                     requestRefresh(context, address);
                 }

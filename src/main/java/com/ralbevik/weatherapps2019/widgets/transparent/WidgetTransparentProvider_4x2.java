@@ -49,7 +49,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
     public void updateWidgetById(Context context, AppWidgetManager appWidgetManager, int widgetId) {
         if (pager == null) pager = new AddressLoader();
 
-        int position = WidgetHelper.getAddressPosition(context, widgetId);
+        int position = WidgetHelper.getSavedAddressIndex(context, widgetId);
         Address address = pager.getAddress(context, position, widgetId);
         boolean dataIsLoading = false;
 
@@ -62,7 +62,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             rv = buildTransparentEmptyView(context, widgetId);
         } else {
             String id = ApplicationModules.getAddressId(address);
-            WeatherEntity weatherEntity = pager.getWeather(context, address);
+            WeatherEntity weatherEntity = pager.getWeatherData(context, address);
             rv.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             // A formatted header is passed back into formatDateHeader; the data branch overwrites
             // this, the no-data branch replaces it too.
@@ -86,9 +86,9 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 if (tempUnit.equals("C")) {
                     // Rounded in Fahrenheit before converting, so the Celsius value can differ by
                     // one from converting the exact reading.
-                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
@@ -121,7 +121,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 refreshIfStale(context, address, weatherEntity);
             } else {
                 //show progress bar or no data
-                if (WidgetHelper.canRequestData(id) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetHelper.canRequestRefresh(id) && UtilsLib.isNetworkConnect(context)) {
                     dataIsLoading = true;
                     requestRefresh(context, address);
                 }

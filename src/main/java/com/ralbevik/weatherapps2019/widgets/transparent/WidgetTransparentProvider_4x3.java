@@ -48,7 +48,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
     public void updateWidgetById(Context context, AppWidgetManager appWidgetManager, int widgetId) {
         if (pager == null) pager = new AddressLoader();
 
-        int position = WidgetHelper.getAddressPosition(context, widgetId);
+        int position = WidgetHelper.getSavedAddressIndex(context, widgetId);
         Address address = pager.getAddress(context, position, widgetId);
         boolean dataIsLoading = false;
 
@@ -63,7 +63,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             rv = buildTransparentEmptyView(context, widgetId);
         } else {
             String id = ApplicationModules.getAddressId(address);
-            WeatherEntity weatherEntity = pager.getWeather(context, address);
+            WeatherEntity weatherEntity = pager.getWeatherData(context, address);
 
             rv.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             if (weatherEntity != null) {
@@ -83,9 +83,9 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
                 if (tempUnit.equals("C")) {
                     // Fahrenheit is rounded before and after conversion to Celsius.
-                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
@@ -115,7 +115,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 refreshIfStale(context, address, weatherEntity);
             } else {
                 //show progress bar or no data
-                if (WidgetHelper.canRequestData(id) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetHelper.canRequestRefresh(id) && UtilsLib.isNetworkConnect(context)) {
                     // Requests only when throttling and connectivity allow, marking the widget as
                     // loading.
                     dataIsLoading = true;
@@ -144,7 +144,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             // attached to this view.
             bindAdapters(context, rv, widgetId);
             // Asks the collection to reload its rows after the adapter is bound.
-            WeatherUtils.updateWidgetList(context, widgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, widgetId);
             refreshWidgetViews(context, widgetId);
             if (dataIsLoading) {
                 rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);

@@ -46,17 +46,17 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
         // The loader is created lazily, so the first update after construction builds it here.
         if (pager == null) pager = new AddressLoader();
 
-        int index = WidgetHelper.getLocationIndex(context, widgetId);
-        Address address = pager.loadAddress(context, index, widgetId);
+        int index = WidgetHelper.getSavedAddressIndex(context, widgetId);
+        Address address = pager.getAddress(context, index, widgetId);
 
         // A fresh RemoteViews is built on every update, so every view the layout shows must be set
         // again below or it keeps the layout's default.
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        applyWidgetSettings(context, remoteViews, widgetId, WidgetSettings.load(context));
+        setBackgroundAlpha(context, remoteViews, widgetId, WidgetSettings.getBackgroundAlpha(context));
 
         if (address != null) {
             String addressId = ApplicationModules.getAddressId(address);
-            WeatherEntity locationValue = pager.loadWeather(context, address);
+            WeatherEntity locationValue = pager.getWeatherData(context, address);
 
             remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             // Device-zone date first, so the header is filled even when no weather is cached; it
@@ -85,9 +85,9 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // Stored temperatures are converted only for "C"; they are rounded before
                 // conversion, so 71.6 becomes 72 and then about 22.2, shown as 22.
                 if (tempUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(locationValue.getCurrently().getTemperature())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(locationValue.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin())))));
                 } else {
                     // The double round is harmless: the inner round already yields a whole number.
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(locationValue.getCurrently().getTemperature()))));
@@ -131,7 +131,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             } else {
                 // With no cached weather, a refresh is requested only when the helper allows it
                 // for this address and the device is online.
-                if (WidgetHelper.shouldRefresh(addressId) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetHelper.canRequestRefresh(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestRefresh(context, address);
                     isUpdating = true;
                 }

@@ -45,16 +45,16 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
         // The loader is created lazily on the first update.
         if (pager == null) pager = new AddressLoader();
 
-        int index = WidgetHelper.getLocationIndex(context, widgetId);
-        Address address = pager.loadAddress(context, index, widgetId);
+        int index = WidgetHelper.getSavedAddressIndex(context, widgetId);
+        Address address = pager.getAddress(context, index, widgetId);
 
         // A new RemoteViews is built on each update, so all shown fields are set again below.
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        applyWidgetSettings(context, remoteViews, widgetId, WidgetSettings.load(context));
+        setBackgroundAlpha(context, remoteViews, widgetId, WidgetSettings.getBackgroundAlpha(context));
 
         if (address != null) {
             String addressId = ApplicationModules.getAddressId(address);
-            WeatherEntity locationValue = pager.loadWeather(context, address);
+            WeatherEntity locationValue = pager.getWeatherData(context, address);
 
             remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             // Device-zone date as a fallback; replaced with the location's zone when weather is
@@ -75,10 +75,10 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 // Values are rounded before conversion to Celsius, so 71.6 becomes 72 and then
                 // about 22.2, shown as 22.
                 if (tempUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(locationValue.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(locationValue.getCurrently().getTemperature())))));
                     // Daily data must have an entry at index 0, or the update throws.
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(locationValue.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax()))));
@@ -100,7 +100,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             } else {
                 // A refresh is requested only when the helper allows it for this address and the
                 // network is up.
-                if (WidgetHelper.shouldRefresh(addressId) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetHelper.canRequestRefresh(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestRefresh(context, address);
                     isUpdating = true;
                 }

@@ -161,7 +161,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             WeatherUtils.notifyWidgetDataChanged(context, widgetIndex);
             // This size also tells its list collection to reload, which lets the daily rows
             // re-query the factory.
-            WeatherUtils.notifyWidgetListChanged(context, widgetIndex);
+            WeatherUtils.notifyWidgetDataChanged(context, widgetIndex);
 
             new Dialog(context);
             refreshWidgetViews(context, widgetIndex);

@@ -1,0 +1,22 @@
+package com.ralbevik.weatherapps2019.models.location;
+
+/**
+ * Latitude and longitude in degrees.
+ */
+public class Location {
+    private double lat;
+    private double lng;
+
+    public Location(double lat, double lng) {
+        this.lat = lat;
+        this.lng = lng;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+}
