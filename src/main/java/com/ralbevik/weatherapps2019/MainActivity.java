@@ -658,7 +658,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     protected void onPause() {
         super.onPause();
         BaseApplication.activityPaused();
-        if (WeatherUtils.isLiveBackgroundEnabled()) {
+        // The setting may have just been switched on before a recreate, so the controller made in
+        // initViews is what tells whether a video plays.
+        if (videoController != null) {
             videoController.pause();
         }
     }
@@ -1164,12 +1166,6 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         pager = (CustomViewPager) findViewById(R.id.pager);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
 
-        setupViewPager();
-        Handler mHandler = new Handler();
-        // Selecting the widget's address waits 1000 ms so the pager has its pages before
-        // setCurrentItem is called.
-        mHandler.postDelayed(this::selectWidgetAddress, 1000);
-
         splashView = findViewById(R.id.rl_splash);
         locationLayout = (LinearLayout) findViewById(R.id.llLocation);
         DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -1209,6 +1205,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         } else {
             WeatherUtils.setBackgroundImage(this, R.drawable.bg1, backgroundImage);
         }
+
+        // The pager is set up once the title and background views it updates are found.
+        setupViewPager();
+        Handler mHandler = new Handler();
+        // Selecting the widget's address waits 1000 ms so the pager has its pages before
+        // setCurrentItem is called.
+        mHandler.postDelayed(this::selectWidgetAddress, 1000);
 
         ivWarningAutoStartManager.setVisibility(View.GONE);
 
@@ -1864,8 +1867,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 // pendingLocate is consumed here, so only one result moves the pager to the
-                // current-location page.
-                if (pager != null && addresses.size() >= 2 && pendingLocate) {
+                // current-location page. So does the first result, while the pager still stands on
+                // item 0, where it was left when the ad page was alone.
+                if (pager != null && addresses.size() >= 2 && (pendingLocate || pager.getCurrentItem() == 0)) {
                     pendingLocate = false;
                     pager.setCurrentItem(1);
                 }

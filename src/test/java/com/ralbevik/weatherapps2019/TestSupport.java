@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public final class TestSupport {
         }
     }
 
-    /** The non-empty texts of the visible TextViews under root, in layout order. */
+    /** The non-empty texts of the TextViews under root that show on screen, in layout order. */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
@@ -75,7 +76,7 @@ public final class TestSupport {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             String text = ((TextView) view).getText().toString().trim();
             if (!text.isEmpty()) {
                 texts.add(text);

@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 public class BlurBitmapDrawable extends BitmapDrawable {
 
     /** Side of the bitmap for drawables without an intrinsic size (gradients). */
-    private static final int DEFAULT_SIZE = 100;
+    private static final int DEFAULT_SIZE = 32;
 
     private int radius;
 

@@ -84,6 +84,9 @@ public class NavigationDrawerFragment extends Fragment implements LockStateListe
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
         NavigationDrawerFragment.drawerLayout = drawerLayout;
         drawerView = getActivity().findViewById(fragmentId);
+        // The activity sets the toolbar as its action bar right after this, which clears the
+        // navigation icon; the menu icon is put back once that is done.
+        drawerLayout.post(() -> toolbar.setNavigationIcon(R.drawable.ic_menu));
     }
 
     public void setLockStateListener(LockStateListener lockStateListener) {

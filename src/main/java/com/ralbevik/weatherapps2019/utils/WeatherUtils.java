@@ -499,6 +499,9 @@ public class WeatherUtils {
     private static void sendWidgetUpdate(Context context, ComponentName provider, int[] appWidgetIds) {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.setComponent(provider);
+        // A data Uri naming the provider keeps the update from reaching the other providers'
+        // APPWIDGET_UPDATE filters (Robolectric delivers by filter as well as by component).
+        intent.setData(Uri.fromParts("widget", provider.getClassName(), null));
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
         context.sendBroadcast(intent);
     }

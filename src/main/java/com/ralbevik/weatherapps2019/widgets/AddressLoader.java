@@ -3,6 +3,7 @@ package com.ralbevik.weatherapps2019.widgets;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.ralbevik.weatherapps2019.database.ApplicationModules;
 import com.ralbevik.weatherapps2019.models.location.Address;
@@ -16,7 +17,10 @@ import java.util.List;
  */
 public class AddressLoader {
 
-    /** The address at the index (wrapped around the list), saved as the widget's address; null when there is none. */
+    /**
+     * The address at the index (wrapped around the list), saved as the widget's address; null when
+     * there is none.
+     */
     public Address getAddress(Context context, int index, int appWidgetId) {
         List<Address> addresses = ApplicationModules.getAddressList(context);
         if (addresses.isEmpty()) {
@@ -45,9 +49,11 @@ public class AddressLoader {
             int index = (WidgetHelper.getSavedAddressIndex(context, appWidgetId) + step + count) % count;
             WidgetHelper.setSavedAddressIndex(context, appWidgetId, index);
         }
-        // The widget's provider redraws it.
+        // The widget's provider redraws it. The data keeps the update to that provider alone on
+        // hosts that also hand an explicit broadcast to every receiver whose filter has its action.
         Intent intent = new Intent(context, widgetClass);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        intent.setData(Uri.fromParts("widget", String.valueOf(appWidgetId), null));
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
         context.sendBroadcast(intent);
     }

@@ -16,7 +16,10 @@ import java.util.Map;
  */
 public class WidgetHelper {
 
-    /** One refresh request per address in this time; the 30-minute staleness rule stays in BaseWidgetProvider. */
+    /**
+     * One refresh request per address in this time; the 30-minute staleness rule stays in
+     * BaseWidgetProvider.refreshIfStale.
+     */
     private static final long REFRESH_INTERVAL = 60L * 1000L;
 
     public static final Collection<String> hourlyNextWidgetIds = new HashSet<>();
