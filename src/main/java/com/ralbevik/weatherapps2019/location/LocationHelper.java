@@ -24,7 +24,8 @@ public class LocationHelper {
     }
 
     /**
-     * Only a reply that names a country_code is a location; anything else is an error.
+     * The reply's text goes to onLocationSuccess (the listener tells a location from anything
+     * else); a failed request goes to onLocationError.
      */
     public void requestLocationByIp(Context context) {
         requesting = true;
@@ -32,11 +33,7 @@ public class LocationHelper {
         BaseApplication.getInstance().getRequestQueue().add(new StringRequest(Request.Method.GET, AppConfig.IP_LOCATION_URL,
                 response -> {
                     requesting = false;
-                    if (response.contains("country_code")) {
-                        listener.onLocationSuccess(LocationRequestType.CURRENT_LOCATION_IP, response, null);
-                    } else {
-                        listener.onLocationError(LocationRequestType.CURRENT_LOCATION_IP, 0, notFound);
-                    }
+                    listener.onLocationSuccess(LocationRequestType.CURRENT_LOCATION_IP, response, null);
                 },
                 error -> {
                     requesting = false;
