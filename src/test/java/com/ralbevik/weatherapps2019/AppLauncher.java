@@ -42,12 +42,13 @@ public class AppLauncher {
             long seconds = Long.getLong("launch.seconds", 12);
             TestSupport.runFor(seconds * 1000, 100);
             View screen = activity.getWindow().getDecorView();
+            // Drawing first lets a pending pager scroll settle, so the texts are those drawn.
+            File png = new File("target/launch.png");
+            TestSupport.screenshot(screen, png);
             System.out.println("Texts on screen:");
             for (String text : TestSupport.visibleTexts(screen)) {
                 System.out.println("  " + text);
             }
-            File png = new File("target/launch.png");
-            TestSupport.screenshot(screen, png);
             System.out.println("Screenshot: " + png.getAbsolutePath());
         } finally {
             server.stop();

@@ -68,15 +68,17 @@ public final class TestSupport {
     /** The non-empty texts of the TextViews under root that show on screen, in layout order. */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
+        collectTexts(root, new Rect(0, 0, root.getWidth(), root.getHeight()), texts);
         return texts;
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    private static void collectTexts(View view, Rect screen, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        if (view instanceof TextView && Rect.intersects(screen, new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight()))) {
             String text = ((TextView) view).getText().toString().trim();
             if (!text.isEmpty()) {
                 texts.add(text);
@@ -85,7 +87,7 @@ public final class TestSupport {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
+                collectTexts(group.getChildAt(i), screen, texts);
             }
         }
     }
