@@ -314,7 +314,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
 
 
-                viewHolder.dateText.setText(WeatherUtils.formatDate(context, hour.getTime() * 1000L));
+                viewHolder.dateText.setText(TimeFormatter.formatDate(context, hour.getTime() * 1000L, timeZoneOffset));
 
                 // Cloud cover and humidity are fractions, e.g. 0.63 shows as "63 %".
                 viewHolder.cloudCoverText.setText(Math.round(hour.getCloudCover() * 100.0) + " %");

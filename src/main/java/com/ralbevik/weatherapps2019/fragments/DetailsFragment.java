@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.ralbevik.weatherapps2019.R;
 import com.ralbevik.weatherapps2019.models.Precipitation;
+import com.ralbevik.weatherapps2019.models.Pressure;
 import com.ralbevik.weatherapps2019.models.weather.DataDay;
 import com.ralbevik.weatherapps2019.models.weather.DataHour;
 import com.ralbevik.weatherapps2019.models.weather.DataPoint;
@@ -56,7 +57,10 @@ public class DetailsFragment extends DialogFragment {
         }
         addLine(text, context, R.string.details_weather_wind_speed, BaseWidgetProvider.formatWindSpeed(context, point.getWindSpeed()));
         addLine(text, context, R.string.details_weather_wind_direct, WeatherUtils.getWindDirection(point.getWindBearing(), context));
-        addLine(text, context, R.string.details_pressure, Math.round(point.getPressure()) + " " + context.getString(R.string.unit_hPa));
+        Pressure pressureUnit = Pressure.valueOf(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()));
+        double pressure = pressureUnit == Pressure.mmHg ? WeatherUtils.convertToMmHg(point.getPressure())
+                : pressureUnit == Pressure.inHg ? WeatherUtils.convertToInHg(point.getPressure()) : point.getPressure();
+        addLine(text, context, R.string.details_pressure, Math.round(pressure) + " " + WeatherUtils.formatUnit(context, pressureUnit));
         addLine(text, context, R.string.details_cloud_cover, Math.round(point.getCloudCover() * 100) + " %");
         addLine(text, context, R.string.details_uv_index, (int) point.getUvIndex() + " (" + WeatherUtils.getUvIndexLevel(context, point.getUvIndex()) + ")");
         addLine(text, context, R.string.details_ozone, point.getOzone() + " " + context.getString(R.string.unit_dobson));

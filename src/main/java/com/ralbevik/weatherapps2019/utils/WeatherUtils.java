@@ -300,11 +300,6 @@ public class WeatherUtils {
         return format.format(new Date(millis));
     }
 
-    // Date in the user's date format, device time zone
-    public static String formatDate(Context context, long millis) {
-        return formatDate(millis, TimeZone.getDefault().getID(), getDateFormat(context));
-    }
-
     // Day name and date ("Monday, 05/12/2019") of a time in seconds, in the zone timeZone
     public static String formatDay(long timeSeconds, String timeZone, Context context) {
         return formatDate(timeSeconds * 1000L, timeZone, "EEEE, " + getDateFormat(context));
