@@ -1709,6 +1709,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     setupViewPager();
                 } else {
                     pagerAdapter.notifyDataSetChanged();
+                    pagerAdapter.selectPage(pager.getCurrentItem());
                 }
                 // The pager jumps to the current-location page only when the user asked to locate.
                 // pendingLocate is not cleared here, unlike in onLocationSuccess.
@@ -1864,6 +1865,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     setupViewPager();
                 } else {
                     pagerAdapter.notifyDataSetChanged();
+                    pagerAdapter.selectPage(pager.getCurrentItem());
                 }
 
                 // pendingLocate is consumed here, so only one result moves the pager to the
