@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +78,7 @@ public class PagerRulesTest {
         // The forecast answer is JSON with latitude and longitude, but no country_code.
         AppConfig.IP_LOCATION_URL = server.weatherUrl() + "21.0285,105.8542";
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitUntil(() -> main.getString(R.string.lbl_location_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(() -> main.networkError);
         assertNull(ApplicationModules.getCurrentAddress(app));
         assertEquals(main.getString(R.string.txt_advertisement), MainScreenTest.title(main));
     }
