@@ -32,7 +32,7 @@ public class AppUtils {
     private static Intent getAutoStartIntent(Context context) {
         for (String[] screen : AUTO_START_SCREENS) {
             Intent intent = new Intent().setComponent(new ComponentName(screen[0], screen[1]));
-            if (intent.resolveActivity(context.getPackageManager()) != null) {
+            if (context.getPackageManager().resolveActivity(intent, 0) != null) {
                 return intent;
             }
         }
