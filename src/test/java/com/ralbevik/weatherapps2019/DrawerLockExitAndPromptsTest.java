@@ -337,10 +337,11 @@ public class DrawerLockExitAndPromptsTest {
     }
 
     @Test
-    public void autoStartWarningShowsOnlyWhereTheMakersScreenExistsUntilItIsOpened() {
+    public void autoStartWarningShowsInTheToolbarWhereTheMakersScreenExistsElseInTheDrawerUntilConfirmed() {
         ShadowSettings.setCanDrawOverlays(true);
         tap(launch(), R.id.ll_lock_home);
         assertEquals(View.GONE, running.get().findViewById(R.id.iv_warning_auto_start_manager).getVisibility());
+        assertEquals(View.VISIBLE, running.get().findViewById(R.id.ll_auto_start_manager).getVisibility());
 
         ComponentName makerScreen = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(makerScreen);

@@ -43,9 +43,10 @@ public class AppUtils {
         return getAutoStartIntent(context) != null;
     }
 
-    // The device has the setting and the user has not opened it from the app yet
+    // The user has not confirmed the auto-start dialog yet (MainActivity shows its toolbar icon
+    // where the maker's screen exists, else the drawer's row)
     public static boolean shouldShowEnableAutoStart(Context context) {
-        return hasAutoStartSetting(context) && !SharedPreference.getBoolean(context, KEY_AUTO_START_SEEN, false);
+        return !SharedPreference.getBoolean(context, KEY_AUTO_START_SEEN, false);
     }
 
     // Whether the auto-start warning must be checked again when widgets come or go
