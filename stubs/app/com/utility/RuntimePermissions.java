@@ -14,11 +14,11 @@ import android.support.v4.content.ContextCompat;
 
 /**
  * Location and overlay permission helpers. Results come back to the activity under request codes
- * 1004 (location) and 1102 (overlay).
+ * 1004 (location) and 1103 (overlay, its own code: the app keeps 1102 for the lock screen).
  */
 public class RuntimePermissions {
     private static final int REQUEST_CODE_LOCATION = 1004;
-    private static final int REQUEST_CODE_OVERLAY = 1102;
+    private static final int REQUEST_CODE_OVERLAY = 1103;
 
     public static boolean checkAccessLocationPermission(Context context) {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
