@@ -33,17 +33,17 @@ public class DetailsFragment extends DialogFragment {
         StringBuilder text = new StringBuilder(WeatherUtils.getSummaryText(point.getSummary(), context));
         if (day != null) {
             title = WeatherUtils.formatDay(day.getTime(), timeZone, context);
-            addLine(text, context, R.string.details_temperature_max, formatTemperature(context, day.getTemperatureMax()));
-            addLine(text, context, R.string.details_temperature_min, formatTemperature(context, day.getTemperatureMin()));
-            addLine(text, context, R.string.details_feels_like, formatTemperature(context, day.getApparentTemperatureMax()));
+            addLine(text, context, R.string.details_temperature_max, WeatherUtils.formatTemperature(context, day.getTemperatureMax()));
+            addLine(text, context, R.string.details_temperature_min, WeatherUtils.formatTemperature(context, day.getTemperatureMin()));
+            addLine(text, context, R.string.details_feels_like, WeatherUtils.formatTemperature(context, day.getApparentTemperatureMax()));
             moonPhase = day.getMoonPhase();
         } else {
             long millis = hour.getTime() * 1000L;
             title = TimeFormatter.formatDate(context, millis, offsetMillis) + " " + TimeFormatter.formatDefaultTime(context, millis, offsetMillis);
-            addLine(text, context, R.string.details_temperature, formatTemperature(context, hour.getTemperature()));
-            addLine(text, context, R.string.details_feels_like, formatTemperature(context, hour.getApparentTemperature()));
+            addLine(text, context, R.string.details_temperature, WeatherUtils.formatTemperature(context, hour.getTemperature()));
+            addLine(text, context, R.string.details_feels_like, WeatherUtils.formatTemperature(context, hour.getApparentTemperature()));
         }
-        addLine(text, context, R.string.details_dew_point, formatTemperature(context, point.getDewPoint()));
+        addLine(text, context, R.string.details_dew_point, WeatherUtils.formatTemperature(context, point.getDewPoint()));
         addLine(text, context, R.string.details_humidity, Math.round(point.getHumidity() * 100) + " %");
         String probability = point.getPrecipProbability() == null ? "0" : point.getPrecipProbability();
         addLine(text, context, R.string.lbl_rain_probability, "(" + WeatherUtils.getPrecipTypeText(context, point.getPrecipType()) + ") "
@@ -73,9 +73,6 @@ public class DetailsFragment extends DialogFragment {
         text.append('\n').append(context.getString(labelRes)).append(' ').append(value);
     }
 
-    private static String formatTemperature(Context context, double fahrenheit) {
-        return Math.round(WeatherUtils.isFahrenheit(context) ? fahrenheit : WeatherUtils.fahrenheitToCelsius(fahrenheit)) + "°";
-    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -91,11 +91,11 @@ public class WeatherPageFragment extends WeatherBaseFragment {
             summaryText.setText(networkError ? R.string.network_not_found : R.string.txt_page_loading);
             return;
         }
-        temperatureText.setText(formatTemperature(weather.getCurrently().getTemperature()));
+        temperatureText.setText(WeatherUtils.formatTemperature(getContext(), weather.getCurrently().getTemperature()));
         summaryText.setText(WeatherUtils.getSummaryText(weather.getCurrently().getSummary(), getContext()));
         iconImage.setImageResource(WeatherUtils.getWeatherIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon(), true));
         DataDay today = weather.getDaily().getData().get(0);
-        highLowText.setText(formatTemperature(today.getTemperatureMax()) + " / " + formatTemperature(today.getTemperatureMin()));
+        highLowText.setText(WeatherUtils.formatTemperature(getContext(), today.getTemperatureMax()) + " / " + WeatherUtils.formatTemperature(getContext(), today.getTemperatureMin()));
         // The strip starts at the hour that is running now and shows one day.
         ArrayList<DataHour> hours = new ArrayList<>();
         for (DataHour hour : weather.getHourly().getData()) {
@@ -110,7 +110,7 @@ public class WeatherPageFragment extends WeatherBaseFragment {
             dayText.setTextColor(Color.WHITE);
             dayText.setPadding(0, 16, 0, 16);
             dayText.setText(WeatherUtils.formatDay(day.getTime(), weather.getTimezone(), getContext()) + "   "
-                    + formatTemperature(day.getTemperatureMax()) + " / " + formatTemperature(day.getTemperatureMin()));
+                    + WeatherUtils.formatTemperature(getContext(), day.getTemperatureMax()) + " / " + WeatherUtils.formatTemperature(getContext(), day.getTemperatureMin()));
             dayText.setOnClickListener(v -> openHourlyWeather(day));
             daysLayout.addView(dayText);
         }
@@ -168,10 +168,6 @@ public class WeatherPageFragment extends WeatherBaseFragment {
     @Override
     public void onTimeFormatChanged() {
         showWeather();
-    }
-
-    private String formatTemperature(double fahrenheit) {
-        return Math.round(isFahrenheit() ? fahrenheit : WeatherUtils.fahrenheitToCelsius(fahrenheit)) + "°";
     }
 
     private int getOffsetMillis() {

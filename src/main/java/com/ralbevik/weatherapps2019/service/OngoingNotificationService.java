@@ -38,8 +38,7 @@ public class OngoingNotificationService extends Service {
         if (weather == null) {
             return "";
         }
-        double temperature = weather.getCurrently().getTemperature();
-        return Math.round(WeatherUtils.isFahrenheit(context) ? temperature : WeatherUtils.fahrenheitToCelsius(temperature)) + "°  "
+        return WeatherUtils.formatTemperature(context, weather.getCurrently().getTemperature()) + "  "
                 + WeatherUtils.getSummaryText(weather.getCurrently().getSummary(), context);
     }
 

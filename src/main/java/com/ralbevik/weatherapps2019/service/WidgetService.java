@@ -27,12 +27,7 @@ public class WidgetService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String addressId = intent.getStringExtra("ADDRESS_ID");
-        Address address = null;
-        for (Address item : ApplicationModules.getAddressList(this)) {
-            if (ApplicationModules.getAddressId(item).equals(addressId)) {
-                address = item;
-            }
-        }
+        Address address = ApplicationModules.getAddressByName(this, addressId);
         if (address == null || address.getGeometry() == null) {
             finish(addressId, startId);
             return START_NOT_STICKY;

@@ -78,6 +78,11 @@ public class WeatherUtils {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
     }
 
+    // A Fahrenheit value in the chosen unit, rounded, with a degree sign
+    public static String formatTemperature(Context context, double fahrenheit) {
+        return Math.round(isFahrenheit(context) ? fahrenheit : fahrenheitToCelsius(fahrenheit)) + "°";
+    }
+
     // inches -> millimetres
     public static double convertToMillimeter(double inches) {
         return inches * 25.4;
