@@ -105,6 +105,8 @@ public class WidgetsTest {
             assertEquals(what, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))),
                     text(id, R.id.tv_temp));
             assertEquals(what, weather.getCurrently().getSummary(), text(id, R.id.tv_summary));
+            assertEquals(what, "Prev Next Refresh Settings", text(id, R.id.iv_previous_widget) + " " + text(id, R.id.iv_next_widget)
+                    + " " + text(id, R.id.iv_refresh_widget) + " " + text(id, R.id.iv_widget_setting));
             boolean details = !what.endsWith("x1");
             assertEquals(what, details, view(id, R.id.tv_humidity) != null);
             if (details) {
