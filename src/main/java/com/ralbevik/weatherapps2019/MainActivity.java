@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private LocationHelper locationHelper;
     private AlertDialog exitDialog;
     public volatile boolean stopped = false;
-    public volatile boolean shouldRestart = false;
+    public static volatile boolean shouldRestart = false;
     public volatile boolean active = true;
     public volatile boolean interstitialShown = false;
     private volatile boolean pendingInterstitial = false;
@@ -688,9 +688,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // shouldRestart is set by localeReceiver. Restarting with CLEAR_TASK drops the old task,
-        // so every screen reloads its strings in the new locale.
+        // shouldRestart is set by localeReceiver, on the instance that the locale change then
+        // recreates, so it is static. Restarting with CLEAR_TASK drops the old task, so every
+        // screen reloads its strings in the new locale.
         if (shouldRestart) {
+            shouldRestart = false;
             // Handle locale changed event, restart application
             // to reload strings
             Intent intent = new Intent(this, MainActivity.class);
@@ -1882,7 +1884,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     selectAddressByName(widgetLocation);
                 }
 
-                CityHelper.updateCountry(this, locationNetwork.getCountry());
+                if (locationNetwork != null) CityHelper.updateCountry(this, locationNetwork.getCountry());
             } else {
                 showNetworkError();
             }

@@ -28,6 +28,7 @@ import com.ralbevik.weatherapps2019.fragments.WeatherPageFragment;
 import com.ralbevik.weatherapps2019.models.weather.DataDay;
 import com.ralbevik.weatherapps2019.models.weather.DataHour;
 import com.ralbevik.weatherapps2019.models.weather.WeatherEntity;
+import com.ralbevik.weatherapps2019.utils.WeatherUtils;
 import com.utility.UtilsLib;
 
 import org.junit.After;
@@ -165,9 +166,11 @@ public class DetailsTest {
         assertEquals(placeTime(hour.getTime(), "hh:mm a"), text(row, R.id.tvTimeHour));
         assertEquals(Math.round(hour.getTemperature()) + "F", text(row, R.id.tvTemperature) + text(row, R.id.tvTypeTemperature));
         assertEquals("Wind speed: " + Math.round(hour.getWindSpeed() * 0.44704) + " m/s", text(row, R.id.tvWidSpeed));
-        assertEquals(Math.round(hour.getPressure() * 0.02953) + " inHg", text(row, R.id.tvPressure));
+        assertEquals(new DecimalFormat("#0.###").format(hour.getPressure() * 0.02953) + " inHg", text(row, R.id.tvPressure));
         assertEquals(new DecimalFormat("#0.###").format(hour.getPrecipIntensity()) + " in", text(row, R.id.tvPrecipitation));
         assertTrue(openDetails(row).contains("Pressure: " + text(row, R.id.tvPressure)));
+        assertEquals("Moon phase: " + WeatherUtils.getMoonPhaseName(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()),
+                activity), text(row, R.id.tv_moon_phases));
 
         activity.onBackPressed();
         idle();

@@ -57,7 +57,7 @@ public class UnitRulesTest {
                 {"WIND_SPEED_UNIT", "Knot", R.id.tvWidSpeed + "", "Wind speed: 9 knot"},
                 {"WIND_SPEED_UNIT", "Fts", R.id.tvWidSpeed + "", "Wind speed: 15 ft/s"},
                 {"PRESSURE_UNIT", "mmHg", R.id.tvPressure + "", "750 mmHg"},
-                {"PRESSURE_UNIT", "inHg", R.id.tvPressure + "", "30 inHg"},
+                {"PRESSURE_UNIT", "inHg", R.id.tvPressure + "", "29.53 inHg"},
                 {"PRESSURE_UNIT", "hPa", R.id.tvPressure + "", "1000 hPa"},
                 {"PRESSURE_UNIT", "mbar", R.id.tvPressure + "", "1000 mbar"},
                 {"PRECIPITATION_UNIT", "mm", R.id.tvPrecipitation + "", "12.7 mm"},

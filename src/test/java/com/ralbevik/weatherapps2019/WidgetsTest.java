@@ -17,6 +17,7 @@ import android.provider.AlarmClock;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -43,7 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.InputStream;
@@ -62,6 +66,7 @@ import stubserver.StubServer;
 
 /** Jobs 21-23: the eight transparent widgets, their actions and their settings, placed on a host. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetsTest.PartialUpdateHost.class)
 public class WidgetsTest {
     private static final Class[] SIZES = {WidgetTransparentProvider_4x1.class, WidgetTransparentProvider_4x2.class,
             WidgetTransparentProvider_4x3.class, WidgetTransparentProvider_4x4.class, WidgetTransparentProvider_5x1.class,
@@ -102,7 +107,7 @@ public class WidgetsTest {
             assertEquals(what, "Oslo", text(id, R.id.tv_address_name));
             assertShows("dd/MM/yyyy", "Etc/GMT-1", text(id, R.id.tv_widget_date));
             assertShows("HH:mm", "Etc/GMT-1", text(id, R.id.tv_widget_hour));
-            assertEquals(what, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))),
+            assertEquals(what, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getCurrently().getTemperature()))),
                     text(id, R.id.tv_temp));
             assertEquals(what, weather.getCurrently().getSummary(), text(id, R.id.tv_summary));
             assertEquals(what, "Prev Next Refresh Settings", text(id, R.id.iv_previous_widget) + " " + text(id, R.id.iv_next_widget)
@@ -160,6 +165,8 @@ public class WidgetsTest {
 
     @Test
     public void refreshShowsTheSpinnerThenTheNewData() throws Exception {
+        // The host draws each full update anew, as after a restart, so a bare full update would blank it.
+        host.setAlwaysRecreateViewsDuringUpdate(true);
         Preference.saveAddressList(app, Arrays.asList(oslo, newYork));
         cacheWeather(oslo, -33.9, 151.2);
         int id = addWidget(WidgetTransparentProvider_4x3.class);
@@ -167,6 +174,7 @@ public class WidgetsTest {
         click(id, R.id.iv_refresh_widget);
         assertEquals(View.VISIBLE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
         assertEquals(View.GONE, view(id, R.id.iv_refresh_widget).getVisibility());
+        assertEquals("Oslo", text(id, R.id.tv_address_name));
         runWidgetService();
         assertEquals(View.GONE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
         assertEquals(View.VISIBLE, view(id, R.id.iv_refresh_widget).getVisibility());
@@ -190,7 +198,7 @@ public class WidgetsTest {
         assertEquals(dayNames(weather, 0), rowTexts(rows));
         sendAction(WidgetTransparentProvider_4x3.class, id, ".WIDGET_DAILY_NEXT");
         rows.onDataSetChanged();
-        assertEquals(dayNames(weather, 2), rowTexts(rows));
+        assertEquals(dayNames(weather, 3), rowTexts(rows));
         sendAction(WidgetTransparentProvider_4x3.class, id, ".WIDGET_DAILY_NEXT");
         rows.onDataSetChanged();
         assertEquals(dayNames(weather, 0), rowTexts(rows));
@@ -414,5 +422,16 @@ public class WidgetsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The host's partial update, which Robolectric's widget manager lacks: applied over the shown views. */
+    @Implements(AppWidgetManager.class)
+    public static class PartialUpdateHost extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            if (getViewFor(appWidgetId) != null) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+            }
+        }
     }
 }

@@ -246,7 +246,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     rainProbability.append(" ").append((int)
                             (100 * Float.parseFloat(hour.getPrecipProbability() != null ? hour.getPrecipProbability() : "0")));
                 } catch (NumberFormatException e) {
-                    rainProbability.append(" 0");
+                    rainProbability.append("0");
                 }
                 rainProbability.append("%");
 
@@ -288,7 +288,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString()))
                     viewHolder.pressureText.setText(Math.round(WeatherUtils.convertToMmHg(hour.getPressure())) + " " + context.getString(R.string.unit_mmHg));
                 else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString()))
-                    viewHolder.pressureText.setText(Math.round(WeatherUtils.convertToInHg(hour.getPressure())) + " " + context.getString(R.string.unit_inHg));
+                    viewHolder.pressureText.setText(df.format(WeatherUtils.convertToInHg(hour.getPressure())) + " " + context.getString(R.string.unit_inHg));
                 else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString()))
                     viewHolder.pressureText.setText(Math.round(hour.getPressure()) + " " + context.getString(R.string.unit_hPa));
                 else
@@ -347,7 +347,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     rainProbability.append(" ").append((int)
                             (100 * Float.parseFloat(day.getPrecipProbability() != null ? day.getPrecipProbability() : "0")));
                 } catch (NumberFormatException e) {
-                    rainProbability.append(" 0");
+                    rainProbability.append("0");
                 }
                 rainProbability.append("%");
 
@@ -393,7 +393,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     viewHolder.pressureText.setText(Math.round(WeatherUtils.convertToMmHg(day.getPressure())) + " " + context.getString(R.string.unit_mmHg));
                 else if (SharedPreference.getString(context,
                         "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString()))
-                    viewHolder.pressureText.setText(Math.round(WeatherUtils.convertToInHg(day.getPressure())) + " " + context.getString(R.string.unit_inHg));
+                    viewHolder.pressureText.setText(df.format(WeatherUtils.convertToInHg(day.getPressure())) + " " + context.getString(R.string.unit_inHg));
                 else if (SharedPreference.getString(context,
                         "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString()))
                     viewHolder.pressureText.setText(Math.round(day.getPressure()) + " " + context.getString(R.string.unit_hPa));

@@ -18,6 +18,8 @@ import com.ralbevik.weatherapps2019.utils.WeatherUtils;
 import com.ralbevik.weatherapps2019.widgets.base.BaseWidgetProvider;
 import com.utility.SharedPreference;
 
+import java.text.DecimalFormat;
+
 /**
  * A dialog listing every value of one hour or one day of the forecast.
  */
@@ -60,7 +62,8 @@ public class DetailsFragment extends DialogFragment {
         Pressure pressureUnit = Pressure.valueOf(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()));
         double pressure = pressureUnit == Pressure.mmHg ? WeatherUtils.convertToMmHg(point.getPressure())
                 : pressureUnit == Pressure.inHg ? WeatherUtils.convertToInHg(point.getPressure()) : point.getPressure();
-        addLine(text, context, R.string.details_pressure, Math.round(pressure) + " " + WeatherUtils.formatUnit(context, pressureUnit));
+        addLine(text, context, R.string.details_pressure, (pressureUnit == Pressure.inHg ? new DecimalFormat("#0.###").format(pressure)
+                : String.valueOf(Math.round(pressure))) + " " + WeatherUtils.formatUnit(context, pressureUnit));
         addLine(text, context, R.string.details_cloud_cover, Math.round(point.getCloudCover() * 100) + " %");
         addLine(text, context, R.string.details_uv_index, (int) point.getUvIndex() + " (" + WeatherUtils.getUvIndexLevel(context, point.getUvIndex()) + ")");
         addLine(text, context, R.string.details_ozone, point.getOzone() + " " + context.getString(R.string.unit_dobson));

@@ -124,6 +124,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         // not read again.
         adapter = new WeatherDetailsAdapter(getActivity(), dayAdapterData, hourlyAdapterData, timeZone,
                 offsetMillis, WeatherType.HOURLY, isFahrenheit(), isTwelveHourFormat());
+        adapter.setMoonPhase(((DataDay) hourlyAdapterData.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -133,6 +134,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         super.onTimeFormatChanged();
         adapter = new WeatherDetailsAdapter(getActivity(), dayAdapterData, hourlyAdapterData, timeZone,
                 offsetMillis, WeatherType.HOURLY, isFahrenheit(), isTwelveHourFormat());
+        adapter.setMoonPhase(((DataDay) hourlyAdapterData.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -142,6 +144,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         super.onWeatherDataRefreshed();
         adapter = new WeatherDetailsAdapter(getActivity(), dayAdapterData, hourlyAdapterData, timeZone,
                 offsetMillis, WeatherType.HOURLY, isFahrenheit(), isTwelveHourFormat());
+        adapter.setMoonPhase(((DataDay) hourlyAdapterData.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -174,9 +174,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected String formatDateHeader(Context context, String zoneId) {
         StringBuilder builder = new StringBuilder();
-        // The day name is formatted without the zone, but the date uses zoneId. Near midnight the
-        // two can fall on different days, and then the prefix is added.
-        String dayName = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
+        // The day name and the date are both formatted in zoneId.
+        String dayName = WeatherUtils.formatDate(System.currentTimeMillis(), zoneId, "EEE");
         String dateText = TimeFormatter.formatDate(context, System.currentTimeMillis(), zoneId);
         // Prefix the short day name unless the formatted date already starts with it
         if (!dateText.startsWith(dayName)) {
@@ -488,12 +487,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // Without it, intents that differ only in extras would share one adapter.
         intent.setData(Uri.parse(intent.toUri(1)));
         remoteViews.setRemoteAdapter(R.id.widget_daily_list, intent);
-        remoteViews.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
+        remoteViews.setEmptyView(R.id.widget_daily_list, R.id.tv_widget_daily_empty);
         Intent hourlyIntent = new Intent(context, WidgetHourlyService.class);
         hourlyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(1)));
         remoteViews.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
-        remoteViews.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
+        remoteViews.setEmptyView(R.id.widget_hourly_list, R.id.tv_widget_hourly_empty);
     }
 
     protected void setBackgroundAlpha(Context context, RemoteViews remoteViews, int appWidgetId, float alpha) {
@@ -556,8 +555,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected void refreshWidgetViews(Context context, int appWidgetId) {
-        // The views are built from the layout alone and update the whole widget with only the
-        // refresh icons set.
+        // The views are built from the layout alone and partially update the widget, so only the
+        // refresh icons change.
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (WidgetHelper.isWidgetRefreshing(appWidgetId)) {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -566,7 +565,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     public abstract int getLayoutId(Context context);

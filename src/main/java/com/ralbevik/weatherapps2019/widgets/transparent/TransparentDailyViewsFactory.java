@@ -159,14 +159,13 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
             int cursorStart = pageIndex * 5;
             int cursorEnd = (pageIndex + 1) * 5;
             // Shift the window back so the last page still ends at the final day
-            if (cursorEnd >= weatherEntity.getDaily().getData().size()) {
-                int i = cursorEnd - (weatherEntity.getDaily().getData().size() - 1);
+            if (cursorEnd > weatherEntity.getDaily().getData().size()) {
+                int i = cursorEnd - weatherEntity.getDaily().getData().size();
                 cursorStart -= i;
             }
-            // With 8 days on page 1: end 10, start shifts by 3 to 2, and days 2..6 are added. The
-            // final day is never included because of the strict bound below.
-            for (int index = cursorStart; index <= cursorEnd; ++index) {
-                if (index < weatherEntity.getDaily().getData().size() - 1) {
+            // With 8 days on page 1: end 10, start shifts by 2 to 3, and days 3..7 are added.
+            for (int index = cursorStart; index < cursorEnd; ++index) {
+                if (index < weatherEntity.getDaily().getData().size()) {
                     items.add(toHourlyItem((DataDay) weatherEntity.getDaily().getData().get(index)));
                 }
             }

@@ -84,11 +84,10 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 rv.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
                 if (tempUnit.equals("C")) {
-                    // Rounded in Fahrenheit before converting, so the Celsius value can differ by
-                    // one from converting the exact reading.
-                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    // The exact reading is converted, then rounded in Celsius.
+                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getCurrently().getTemperature()))));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
@@ -111,7 +110,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                                     "0" : weatherEntity.getCurrently().getPrecipProbability()))));
                 } catch (NumberFormatException e) {
                     // An unparseable probability shows as 0 instead of failing the update.
-                    rainProbabilityBuilder.append(" 0");
+                    rainProbabilityBuilder.append("0");
                 }
                 rainProbabilityBuilder.append("%");
                 rv.setTextViewText(R.id.tv_rain_probability, rainProbabilityBuilder.toString());

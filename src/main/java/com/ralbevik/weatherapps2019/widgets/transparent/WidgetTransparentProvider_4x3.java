@@ -82,10 +82,10 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 rv.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
                 if (tempUnit.equals("C")) {
-                    // Fahrenheit is rounded before and after conversion to Celsius.
-                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    // Fahrenheit is converted to Celsius, then rounded.
+                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getCurrently().getTemperature()))));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
@@ -107,7 +107,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                                     "0" : weatherEntity.getCurrently().getPrecipProbability()))));
                 } catch (NumberFormatException e) {
                     // Any unparseable probability is shown as 0%.
-                    rainProbabilityBuilder.append(" 0");
+                    rainProbabilityBuilder.append("0");
                 }
                 rainProbabilityBuilder.append("%");
                 rv.setTextViewText(R.id.tv_rain_probability, rainProbabilityBuilder.toString());

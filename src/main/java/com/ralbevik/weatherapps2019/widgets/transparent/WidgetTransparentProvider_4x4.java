@@ -82,12 +82,12 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // string; otherwise get(0) or parseDouble throws and the whole update fails.
                 remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) locationValue.getDaily().getData().get(0)).getMoonPhase())));
 
-                // Stored temperatures are converted only for "C"; they are rounded before
-                // conversion, so 71.6 becomes 72 and then about 22.2, shown as 22.
+                // Stored temperatures are converted only for "C"; they are rounded after
+                // conversion, so 71.6 becomes 22.0, shown as 22.
                 if (tempUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(locationValue.getCurrently().getTemperature())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(locationValue.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin()))));
                 } else {
                     // The double round is harmless: the inner round already yields a whole number.
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(locationValue.getCurrently().getTemperature()))));
@@ -117,7 +117,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                     // the catch and also shows 0.
                     percent.append((int) (Float.parseFloat(locationValue.getCurrently().getPrecipProbability() == null? "0" : locationValue.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
-                    percent.append(" 0");
+                    percent.append("0");
                 }
                 percent.append("%");
 

@@ -72,13 +72,13 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(locationValue.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_summary, getWeatherIcon(locationValue.getCurrently().getSummary(), locationValue.getCurrently().getIcon()));
 
-                // Values are rounded before conversion to Celsius, so 71.6 becomes 72 and then
-                // about 22.2, shown as 22.
+                // Values are rounded after conversion to Celsius, so 71.6 becomes 22.0, shown
+                // as 22.
                 if (tempUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(locationValue.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(locationValue.getCurrently().getTemperature()))));
                     // Daily data must have an entry at index 0, or the update throws.
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin()))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(locationValue.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax()))));

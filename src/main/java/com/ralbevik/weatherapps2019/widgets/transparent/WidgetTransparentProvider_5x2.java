@@ -78,11 +78,11 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 // throws.
                 remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) locationValue.getDaily().getData().get(0)).getMoonPhase())));
 
-                // Rounded first, then converted: 71.6 becomes 72, about 22.2, shown as 22.
+                // Converted, then rounded: 71.6 becomes 22.0, shown as 22.
                 if (tempUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(locationValue.getCurrently().getTemperature())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(locationValue.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin()))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(locationValue.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax()))));
@@ -109,7 +109,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                     // 0.
                     percent.append((int) (Float.parseFloat(locationValue.getCurrently().getPrecipProbability() == null? "0" : locationValue.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
-                    percent.append(" 0");
+                    percent.append("0");
                 }
                 percent.append("%");
 

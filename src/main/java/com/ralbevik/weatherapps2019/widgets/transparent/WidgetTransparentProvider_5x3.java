@@ -92,11 +92,11 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 // a non-numeric phase throws here.
                 widgetView.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
                 if (tempUnit.equals("C")) {
-                    // Temperatures are stored in Fahrenheit: the value is rounded, converted, then
-                    // rounded again, so 71.6°F becomes 72, then 22.2, then 22.
-                    widgetView.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
-                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                    // Temperatures are stored in Fahrenheit: the value is converted, then rounded,
+                    // so 71.6°F becomes 22.0, then 22.
+                    widgetView.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getCurrently().getTemperature()))));
+                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
+                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
                 } else {
                     widgetView.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
@@ -124,9 +124,8 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                     float rainProbability = Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability());
                     rain.append((int) (rainProbability * 100f));
                 } catch (NumberFormatException ex) {
-                    // The space was already appended inside the try, so this branch yields two
-                    // spaces before the 0.
-                    rain.append(" 0");
+                    // The space was already appended inside the try.
+                    rain.append("0");
                 }
                 rain.append("%");
 

@@ -90,11 +90,11 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // throws.
                 widgetView.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
                 if (tempUnit.equals("C")) {
-                    // Source values are Fahrenheit; rounding happens before and after conversion,
-                    // e.g. 50.4 → 50 → 10.0 → 10.
-                    widgetView.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
-                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                    // Source values are Fahrenheit; rounding happens after conversion,
+                    // e.g. 50.4 → 10.2 → 10.
+                    widgetView.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getCurrently().getTemperature()))));
+                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
+                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
                 } else {
                     widgetView.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
@@ -121,9 +121,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                     float rainProbability = Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability());
                     rain.append((int) (rainProbability * 100f));
                 } catch (NumberFormatException ex) {
-                    // The preceding space is already in the builder, so the fallback text becomes
-                    // "  0%".
-                    rain.append(" 0");
+                    // The space was already appended inside the try.
+                    rain.append("0");
                 }
                 rain.append("%");
 
