@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private static int splashDelayMs = 2000;
     private CountDownTimer splashTimer;
     private View splashView;
-    private LockStateListener weatherListener;
+    private LockStateListener lockStateListener;
     private LocationHelper locationHelper;
     private AlertDialog exitDialog;
     public volatile boolean stopped = false;
@@ -170,14 +170,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private int videoRes = 0;
     private VideoController videoController;
     private String lastBackground = null;
-    public HourlyForecastFragment weatherFragment;
-    public DailyWeatherFragment hourlyFragment;
-    public HourlyWeatherFragment radarFragment;
+    public HourlyForecastFragment hourlyForecastFragment;
+    public DailyWeatherFragment dailyWeatherFragment;
+    public HourlyWeatherFragment hourlyWeatherFragment;
     private MaterialDialog newsDialog;
     private MaterialDialog proDialog;
 
-    public void setWeatherListener(LockStateListener listener) {
-        this.weatherListener = listener;
+    public void setLockStateListener(LockStateListener listener) {
+        this.lockStateListener = listener;
     }
 
     public static MainActivity getInstance() {
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         handler.postDelayed(this::initLateComponents, 2000L);
 
         // Clear old hourly weather data after 3s
-        scheduleGiftAd();
+        scheduleClearOldHourlyWeather();
 
         EventBus.getDefault().register(this);
 
@@ -383,9 +383,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         // The 200 ms delay lets the first layout pass finish before the drawer is opened for the
         // settings shortcut.
-        Handler _mainHandlder = new Handler();
-        final Runnable runnable = this::openSettingsIfRequested;
-        _mainHandlder.postDelayed(runnable, 200);
+        Handler handler = new Handler();
+        handler.postDelayed(this::openSettingsIfRequested, 200);
     }
 
     private void openSettingsIfRequested() {
@@ -394,7 +393,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
     }
 
-    public void showExitAdOrFinish() {
+    public void showExitAdOrDialog() {
         // The exit interstitial is shown only if one is ready and no interstitial has been shown
         // yet in this session. Otherwise the exit dialog appears directly.
         if (interstitialAd != null && interstitialAd.isLoaded() && !interstitialShown) {
@@ -503,9 +502,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
     }
 
-    private void scheduleGiftAd() {
+    private void scheduleClearOldHourlyWeather() {
         Handler handler = new Handler();
-        // This runs 3 s after start and only clears old hourly data, despite the method's name.
+        // This runs 3 s after start and only clears old hourly data.
         handler.postDelayed(this::clearOldHourlyWeather, 3000L);
     }
 
@@ -552,7 +551,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 .content(R.string.lbl_get_pro_version_title)
                 .negativeText(getString(R.string.lbl_later))
                 .positiveText(getString(R.string.lbl_ok)).onPositive(this::onProDialogPositive)
-                .neutralText(getString(R.string.lbl_no_thanks)).onNeutral(this::onProDialogNegative)
+                .neutralText(getString(R.string.lbl_no_thanks)).onNeutral(this::onProDialogNeutral)
                 .build();
         // show() is guarded because this runs from a delayed callback and may land after the
         // window is gone.
@@ -568,14 +567,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         ProVersionHelper.openProVersion(getContext());
     }
 
-    private void onProDialogNegative(MaterialDialog dialog, DialogAction which) {
+    private void onProDialogNeutral(MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
     }
 
     public boolean startLocationService() {
         // The low-accuracy warning appears when GPS is on but the location mode is not high
         // accuracy. The service is started in every case.
-        if (!isLocationModeEnabled()
+        if (!isHighAccuracyLocationMode()
                 && isGpsEnabled()) {
             showGpsLowAccuracyDialog();
         }
@@ -583,7 +582,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         return true;
     }
 
-    public boolean isLocationModeEnabled() {
+    public boolean isHighAccuracyLocationMode() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 int locationMode = Settings.Secure.getInt(getContext().getContentResolver(),
@@ -627,12 +626,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void refreshPages() {
         if (pagerAdapter != null && pager != null)
             pagerAdapter.refreshPage(pager.getCurrentItem());
-        if (hourlyFragment != null)
-            hourlyFragment.refreshData();
-        if (weatherFragment != null)
-            weatherFragment.refreshData();
-        if (radarFragment != null)
-            radarFragment.refreshData();
+        if (dailyWeatherFragment != null)
+            dailyWeatherFragment.refreshData();
+        if (hourlyForecastFragment != null)
+            hourlyForecastFragment.refreshData();
+        if (hourlyWeatherFragment != null)
+            hourlyWeatherFragment.refreshData();
     }
 
     @Override
@@ -861,7 +860,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     giftImage.setVisibility(View.GONE);
                     // Up to 3 extra requests are made after failures, and then the counter resets
                     // to 0 with no further request.
@@ -878,8 +877,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public boolean isGpsEnabled() {
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean statusOfGPS = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return statusOfGPS;
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     private void showGpsSettingsDialog() {
@@ -1022,7 +1020,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
     }
 
-    private void detectLocationByIp(boolean active) {
+    private void detectLocationByIp(boolean showProgress) {
         // Skip while a request is running
         if (locationHelper.isRequesting()) {
             return;
@@ -1031,7 +1029,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // Otherwise nothing happens and no progress dialog is shown.
         if (UtilsLib.isNetworkConnect(this) && PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this)) {
             DebugLog.loge("requestLocationIP");
-            if (active) {
+            if (showProgress) {
                 showProgressDialog(getString(R.string.alert_detecting_data));
             }
             locationHelper.requestLocationByIp(getContext());
@@ -1107,9 +1105,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageSelected(int i) {
-                    int idColor = android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
-                    backgroundImage.setBackgroundColor(idColor);
+                public void onPageSelected(int position) {
+                    int color = android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
+                    backgroundImage.setBackgroundColor(color);
                     // videoLayout exists only with the live background (see initViews).
                     if (!WeatherUtils.isLiveBackgroundEnabled()) return;
                     videoLayout.clearAnimation();
@@ -1117,12 +1115,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -1165,28 +1163,28 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
 
         //-- ViewPager
-        pager = (CustomViewPager) findViewById(R.id.pager);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
+        pager = findViewById(R.id.pager);
+        pageIndicator = findViewById(R.id.indicatorHome);
 
         splashView = findViewById(R.id.rl_splash);
-        locationLayout = (LinearLayout) findViewById(R.id.llLocation);
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        locationLayout = findViewById(R.id.llLocation);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         final View drawerView = findViewById(R.id.navigation_drawer);
-        optionLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
-        titleToolbarLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
-        backgroundImage = (ImageView) findViewById(R.id.ivHome);
+        optionLayout = findViewById(R.id.rl_option_home);
+        titleToolbarLayout = findViewById(R.id.llTitleToolbar);
+        backgroundImage = findViewById(R.id.ivHome);
 
-        locationImage = (ImageView) findViewById(R.id.ivLocation);
-        giftImage = (ImageView) findViewById(R.id.iv_gift_home);
-        lockImage = (ImageView) findViewById(R.id.iv_lock_home);
+        locationImage = findViewById(R.id.ivLocation);
+        giftImage = findViewById(R.id.iv_gift_home);
+        lockImage = findViewById(R.id.iv_lock_home);
 
-        lockLayout = (LinearLayout) findViewById(R.id.ll_lock_home);
-        lockText = (TextView) findViewById(R.id.tv_lock_home);
+        lockLayout = findViewById(R.id.ll_lock_home);
+        lockText = findViewById(R.id.tv_lock_home);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         assert toolbar != null;
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        titleText = (TextView) toolbar.findViewById(R.id.tvTitle);
+        titleText = toolbar.findViewById(R.id.tvTitle);
         titleText.setText(getString(R.string.txt_advertisement));
         titleText.setSelected(true);
 
@@ -1196,13 +1194,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // videoLayout and videoController are created only on this branch. Code that uses them
         // checks isLiveBackgroundEnabled first.
         if (WeatherUtils.isLiveBackgroundEnabled()) {
-            VideoView videoView = (VideoView) findViewById(R.id.videoViewHome);
-            videoLayout = (RelativeLayout) findViewById(R.id.rll_video);
+            VideoView videoView = findViewById(R.id.videoViewHome);
+            videoLayout = findViewById(R.id.rll_video);
             videoController = new VideoController(videoView, getPackageName());
             videoController.init();
-            int idColor = android.support.v4.content.ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);
-            backgroundImage.setBackgroundColor(idColor);
-            videoLayout.setBackgroundColor(idColor);
+            int color = android.support.v4.content.ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);
+            backgroundImage.setBackgroundColor(color);
+            videoLayout.setBackgroundColor(color);
             videoLayout.setVisibility(View.VISIBLE);
         } else {
             WeatherUtils.setBackgroundImage(this, R.drawable.bg1, backgroundImage);
@@ -1210,10 +1208,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         // The pager is set up once the title and background views it updates are found.
         setupViewPager();
-        Handler mHandler = new Handler();
+        Handler handler = new Handler();
         // Selecting the widget's address waits 1000 ms so the pager has its pages before
         // setCurrentItem is called.
-        mHandler.postDelayed(this::selectWidgetAddress, 1000);
+        handler.postDelayed(this::selectWidgetAddress, 1000);
 
         ivWarningAutoStartManager.setVisibility(View.GONE);
 
@@ -1241,13 +1239,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // Show SplashScreen
         splashView.setVisibility(View.VISIBLE);
 
-        navigationDrawerFragment.setUp(R.id.navigation_drawer, mDrawerLayout, toolbar);
+        navigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
         setSupportActionBar(toolbar);
         assert getSupportActionBar() != null;
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
 
-        mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
                 // The pager ignores clicks while the drawer is open and accepts them again once it
@@ -1348,9 +1346,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (WeatherUtils.canDrawOverlays(this)) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
                 lockImage.setImageResource(R.drawable.ic_lock_home);
-                // weatherListener must have been set through setWeatherListener before the lock
+                // lockStateListener must have been set through setLockStateListener before the lock
                 // button is used.
-                weatherListener.setLockState(true, "LOCK_HOME");
+                lockStateListener.setLockState(true, "LOCK_HOME");
                 Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
                 startLockScreenService();
                 checkAutoStartManager();
@@ -1409,7 +1407,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getContext());
                 lockImage.setImageResource(R.drawable.ic_unlock_home);
-                weatherListener.setLockState(false, "LOCK_HOME");
+                lockStateListener.setLockState(false, "LOCK_HOME");
                 stopLockScreenService();
                 checkAutoStartManager();
             }
@@ -1478,8 +1476,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     };
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void showBackgroundOnly(int ressBg) {
-        backgroundImage.setBackgroundResource(ressBg);
+    public void showBackgroundOnly(int backgroundResId) {
+        backgroundImage.setBackgroundResource(backgroundResId);
         locationImage.setVisibility(View.GONE);
         pager.setVisibility(View.GONE);
         optionLayout.setVisibility(View.GONE);
@@ -1614,11 +1612,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (requestCode == 1102) {
             //set again state of lock screen when used reject draw screen over other apps
             if (!WeatherUtils.canDrawOverlays(this)) {
-                weatherListener.setLockState(false, "LOCK_HOME");
+                lockStateListener.setLockState(false, "LOCK_HOME");
             } else {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
                 lockImage.setImageResource(R.drawable.ic_lock_home);
-                weatherListener.setLockState(true, "LOCK_HOME");
+                lockStateListener.setLockState(true, "LOCK_HOME");
                 Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
                 startLockScreenService();
                 checkAutoStartManager();
@@ -1801,33 +1799,33 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public void onLocationError(LocationRequestType locationType, int locationID, String weather) {
-        super.onLocationError(locationType, locationID, weather);
+    public void onLocationError(LocationRequestType locationType, int locationId, String message) {
+        super.onLocationError(locationType, locationId, message);
         // Only IP lookups count here, and only while the activity has not been destroyed.
         if (locationType.equals(LocationRequestType.CURRENT_LOCATION_IP) && active) {
             showNetworkError();
             dismissProgressDialog();
-            Address adrress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new com.google.gson.reflect.TypeToken<Address>() {
+            Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new com.google.gson.reflect.TypeToken<Address>() {
             }.getType(), getContext());
             // If no address with coordinates was ever saved, the pager falls back to the addresses
             // in preferences and the error text is shown.
-            if (adrress == null || (adrress != null && adrress.getGeometry() == null)) {
+            if (address == null || (address != null && address.getGeometry() == null)) {
                 reloadAddressesFromPrefs();
-                UtilsLib.showToast(this, weather);
+                UtilsLib.showToast(this, message);
             }
         }
     }
 
     @Override
-    public void onLocationSuccess(LocationRequestType locationType, String location, String weather) {
-        super.onLocationSuccess(locationType, location, weather);
+    public void onLocationSuccess(LocationRequestType locationType, String locationJson, String weather) {
+        super.onLocationSuccess(locationType, locationJson, weather);
 
         try {
             // An IP result is accepted only if its JSON text contains country_code. Anything else
             // is treated as a network error.
-            if (locationType.equals(LocationRequestType.CURRENT_LOCATION_IP) && active && location.contains("country_code")) {
+            if (locationType.equals(LocationRequestType.CURRENT_LOCATION_IP) && active && locationJson.contains("country_code")) {
                 locationImage.setVisibility(View.VISIBLE);
-                LocationNetwork locationNetwork = parseLocationJson(location);
+                LocationNetwork locationNetwork = parseLocationJson(locationJson);
 
                 Address currentAddress = ApplicationModules.getCurrentAddress(getContext());
                 if (currentAddress == null) {
@@ -1898,8 +1896,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private LocationNetwork parseLocationJson(String locationResult) {
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            com.google.gson.JsonObject object = (com.google.gson.JsonObject) gson.fromJson(locationResult, com.google.gson.JsonObject.class);
-            return (LocationNetwork) gson.fromJson(object, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
+            com.google.gson.JsonObject object = gson.fromJson(locationResult, com.google.gson.JsonObject.class);
+            return gson.fromJson(object, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1907,12 +1905,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         return null;
     }
 
-    public void showFragment(Fragment showFm, boolean isBackStack) {
+    public void showFragment(Fragment fragment, boolean isBackStack) {
         try {
-            FragmentTransaction finalTransaction = getSupportFragmentManager().beginTransaction();
-            finalTransaction.replace(R.id.fragment_container, showFm);
-            if (isBackStack) finalTransaction.addToBackStack((String) null);
-            finalTransaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
+            if (isBackStack) transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception e) {
 
         }
@@ -1973,9 +1971,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 getSupportFragmentManager().popBackStack();
                 try {
                     // Reset fragment references
-                    hourlyFragment = null;
-                    weatherFragment = null;
-                    radarFragment = null;
+                    dailyWeatherFragment = null;
+                    hourlyForecastFragment = null;
+                    hourlyWeatherFragment = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1991,7 +1989,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                 updateLocationButton();
                 optionLayout.setVisibility(View.VISIBLE);
-                setLocationButtonsActive(false);
+                setLocationButtonsLocked(false);
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else if (networkError || !AppLib.showExitDialog(this, 1, WeatherType.exitDialogConfig, getString(R.string.app_name))) {
@@ -2000,7 +1998,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // EXIT_APP_SEL is written by the "never show again" checkbox in the exit dialog.
                 // When set, the app finishes without the ad or the dialog.
                 if (!alwaysExit) {
-                    showExitAdOrFinish();
+                    showExitAdOrDialog();
                 } else {
                     finish();
                 }
@@ -2030,7 +2028,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.msg_exit_app);
             View view = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
-            RelativeLayout rlAdsContainer = (RelativeLayout) view.findViewById(R.id.ll_ads_container_exit);
+            RelativeLayout rlAdsContainer = view.findViewById(R.id.ll_ads_container_exit);
             AdsHelper.addAdView(rlAdsContainer, WeatherType.exitBannerAdView);
             ((CheckBox) view.findViewById(R.id.cb_never_show_again)).setOnCheckedChangeListener(this::saveNeverShowExit);
             builder.setView(view);
@@ -2100,7 +2098,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationButton();
                     setActionTitle(title);
-                    setLocationButtonsActive(false);
+                    setLocationButtonsLocked(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
 
@@ -2136,15 +2134,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     public void openMyLocation() {
-        android.content.Intent _myLocation = new android.content.Intent(this, MyLocationActivity.class);
-        startActivityForResult(_myLocation, 110);
+        Intent intent = new Intent(this, MyLocationActivity.class);
+        startActivityForResult(intent, 110);
         // Lock open drawer
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     //======================================================================
-    public void setLocationButtonsActive(boolean active) {
-        if (active) {
+    public void setLocationButtonsLocked(boolean locked) {
+        if (locked) {
             locationLayout.setClickable(false);
             titleToolbarLayout.setClickable(false);
         } else {
@@ -2163,13 +2161,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
             Address adsView = null;
             for (int i = 0; i < addresses.size(); i++) {
-                Address _address = addresses.get(i);
-                if (_address.isAdView()) {
+                Address address = addresses.get(i);
+                if (address.isAdView()) {
                     // Only the first ad entry is removed, and the loop stops at once, so the index
                     // shift after the removal does not matter. Any later ad entries stay where
                     // they are.
                     addresses.remove(i);
-                    adsView = _address;
+                    adsView = address;
                     break;
                 }
             }
@@ -2203,20 +2201,20 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 .subscribe(MainActivity::ignoreBoolean, MainActivity::logError);
     }
 
-    private void saveFamousCities(ObservableEmitter<Boolean> resultModel) {
+    private void saveFamousCities(ObservableEmitter<Boolean> emitter) {
         try {
             List<FamousCity> items = ApplicationModules.getInstants().getFamousCities(this);
             // The asset file is used to seed famous cities only when none are stored yet.
             if (items == null || items.isEmpty()) {
                 CityHelper.saveFamousCities(this, WeatherUtils.readAssetFile(this, "Famous_Cities"));
             }
-            resultModel.onNext(true);
+            emitter.onNext(true);
         } catch (Exception e) {
             e.printStackTrace();
-            resultModel.onError(e);
+            emitter.onError(e);
         }
         // The stream completes even after an error has been emitted.
-        resultModel.onComplete();
+        emitter.onComplete();
     }
 
     private static void ignoreBoolean(Boolean b) {
@@ -2263,9 +2261,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         if (address == null) {
                             address = new Address();
                         }
-                        Location location = new Location(0.0, 0.0);
-                        Geometry geometry = new Geometry(location);
-                        address.setGeometry(geometry);
+                        address.setGeometry(new Geometry(new Location(0.0, 0.0)));
                     }
                     String addressId = ApplicationModules.getAddressId(address);
                     Intent radarIntent = new Intent(getContext(), RadarActivity.class);

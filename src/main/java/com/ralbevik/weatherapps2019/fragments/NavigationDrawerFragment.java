@@ -65,7 +65,7 @@ public class NavigationDrawerFragment extends Fragment implements LockStateListe
         bindSwitch(view, R.id.sw_drawer_ongoing_notification, "KEY_ONGOING_NOTIFICATION_ENABLE",
                 (button, isOn) -> onOngoingNotificationChanged(isOn));
         refreshLockState();
-        ((MainActivity) getActivity()).setWeatherListener(this);
+        ((MainActivity) getActivity()).setLockStateListener(this);
         return view;
     }
 

@@ -187,7 +187,7 @@ public class WeatherPageFragment extends WeatherBaseFragment {
         if (weather != null) {
             DailyWeatherFragment fragment = new DailyWeatherFragment();
             fragment.setArguments(getListArguments());
-            activity.hourlyFragment = fragment;
+            activity.dailyWeatherFragment = fragment;
             open(fragment);
         }
     }
@@ -198,7 +198,7 @@ public class WeatherPageFragment extends WeatherBaseFragment {
             arguments.putSerializable("KEY_HOURLY", new ArrayList<>(weather.getHourly().getData()));
             HourlyForecastFragment fragment = new HourlyForecastFragment();
             fragment.setArguments(arguments);
-            activity.weatherFragment = fragment;
+            activity.hourlyForecastFragment = fragment;
             open(fragment);
         }
     }
@@ -209,7 +209,7 @@ public class WeatherPageFragment extends WeatherBaseFragment {
                 weather.getTimezone(), location.getLat(), location.getLng(), day.getTime());
         fragment.setDataDay(day);
         fragment.setUseCurrentAddress(address.isCurrentAddress);
-        activity.radarFragment = fragment;
+        activity.hourlyWeatherFragment = fragment;
         open(fragment);
     }
 
@@ -219,7 +219,7 @@ public class WeatherPageFragment extends WeatherBaseFragment {
     private void open(Fragment fragment) {
         activity.showFragment(fragment, true);
         activity.showBackgroundOnly(WeatherUtils.getBackgroundResByName(weather.getCurrently().getIcon()));
-        activity.setLocationButtonsActive(true);
+        activity.setLocationButtonsLocked(true);
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 }
