@@ -9,11 +9,11 @@ public class AppConfig {
      */
     public static boolean isProVersion = false;
     public static boolean isAdsEnabled = true;
-    public static boolean featureEnabled = false;
 
     /**
      * Forecast service; a request appends "lat,lon" (and ",time" for one day's hours). The key
-     * part of the path is not part of this project. Runs and tests point this at the stand-in.
+     * part of the path is not part of this project. The tests and the start command point this
+     * at a local server.
      */
     public static String WEATHER_API_URL = "https://api.darksky.net/forecast/API_KEY/";
     /**

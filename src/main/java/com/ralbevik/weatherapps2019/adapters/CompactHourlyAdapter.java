@@ -50,7 +50,7 @@ public class CompactHourlyAdapter extends RecyclerView.Adapter<CompactHourlyAdap
     }
 
     @Override
-    public CompactHourViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CompactHourViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_hourly, viewGroup, false);
 
         return new CompactHourViewHolder(view);

@@ -48,7 +48,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourViewHo
     }
 
     @Override
-    public HourViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HourViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_hour_view, viewGroup, false);
         return new HourViewHolder(view);

@@ -206,9 +206,8 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             // gives "1".
             DecimalFormat df = new DecimalFormat("#0.###");
 
-            WeatherDetailsAdapter adapter = this;
             // The row position is captured so the button opens details for the item bound here.
-            viewHolder.detailsButton.setOnClickListener(view1 -> adapter.openDetails(position, view1));
+            viewHolder.detailsButton.setOnClickListener(clickedView -> openDetails(position, clickedView));
 
             int resourceId;
             // Each label starts with its caption and a space; the trailing space is trimmed before
@@ -468,14 +467,13 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         }
         holder.detailsLayout.setVisibility(View.GONE);
         // Check the text views after the current layout pass
-        Handler handler = new Handler();
-        handler.post(() -> showLayoutIfHasData(holder));
+        new Handler().post(() -> showDetailsIfTruncated(holder));
     }
 
     /**
      * The details area is shown when any field text is cut off and stays hidden otherwise.
      */
-    private static void showLayoutIfHasData(DetailsViewHolder holder) {
+    private static void showDetailsIfTruncated(DetailsViewHolder holder) {
         if (WeatherUtils.isTextTruncated(holder.humidityText) ||
                 WeatherUtils.isTextTruncated(holder.chanceOfRainText) ||
                 WeatherUtils.isTextTruncated(holder.precipitationText) ||

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralbevik.weatherapps2019.AppConfig;
 import com.ralbevik.weatherapps2019.R;
 import com.ralbevik.weatherapps2019.adapters.WeatherDetailsAdapter;
 import com.ralbevik.weatherapps2019.models.weather.DataDay;
@@ -56,7 +55,6 @@ public class DailyWeatherFragment extends WeatherBaseFragment {
     private void resetAdapterData() {
         adapterData.clear();
         adapterData.addAll(dayList);
-        boolean enabled = AppConfig.featureEnabled;
     }
 
     private void initViews() {

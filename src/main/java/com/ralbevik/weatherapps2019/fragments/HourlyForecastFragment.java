@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 public class HourlyForecastFragment extends WeatherBaseFragment {
     private ArrayList<DataHour> hourlyList = new ArrayList<>();
-    private ArrayList<Object> dayAdapterData = new ArrayList<>();
     private ArrayList<Object> hourlyAdapterData = new ArrayList<>();
+    private ArrayList<Object> dailyAdapterData = new ArrayList<>();
     private WeatherDetailsAdapter adapter;
     private String addressName;
     private String timeZone;
@@ -45,14 +45,12 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
     }
 
     private void copyHourlyToAdapter() {
-        // A missing "KEY_HOURLY" leaves dayAdapterData empty, so the list is hidden below.
+        // A missing "KEY_HOURLY" leaves hourlyAdapterData empty, so the list is hidden below.
         if (hourlyList == null) {
             return;
         }
-        dayAdapterData.clear();
-        // Despite its name, dayAdapterData holds the hourly rows and goes in the adapter's first
-        // list slot.
-        dayAdapterData.addAll(hourlyList);
+        hourlyAdapterData.clear();
+        hourlyAdapterData.addAll(hourlyList);
     }
 
     private void initViews() {
@@ -71,7 +69,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         hourlyList = (ArrayList<DataHour>) arguments.getSerializable("KEY_HOURLY");
         // "KEY_DAY" is expected to hold DataDay items; its first element supplies the moon phase
         // below.
-        hourlyAdapterData = (ArrayList<Object>) arguments.getSerializable("KEY_DAY");
+        dailyAdapterData = (ArrayList<Object>) arguments.getSerializable("KEY_DAY");
         // Must run after hourlyList is read from the arguments, or it copies the empty initial
         // list.
         copyHourlyToAdapter();
@@ -82,15 +80,15 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         addressText.setText(addressName);
         timeText.setText(getContext().getString(R.string.title_hourly_weather));
 
-        adapter = new WeatherDetailsAdapter(getActivity(), dayAdapterData, hourlyAdapterData, timeZone,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyAdapterData, dailyAdapterData, timeZone,
                 offsetMillis, WeatherType.HOURLY, isFahrenheit(), isTwelveHourFormat());
         // Needs at least one DataDay in "KEY_DAY"; an empty list throws here and a missing one
         // gives a NullPointerException.
-        adapter.setMoonPhase(((DataDay) hourlyAdapterData.get(0)).getMoonPhase());
+        adapter.setMoonPhase(((DataDay) dailyAdapterData.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // The empty check uses the hourly rows only, not the daily data.
-        if (dayAdapterData.size() == 0) {
+        if (hourlyAdapterData.size() == 0) {
             listView.setVisibility(View.GONE);
             activity.showBackgroundOnly(R.drawable.bg_search_location);
         } else {
@@ -122,9 +120,9 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         super.onTemperatureUnitChanged();
         // Each of these callbacks rebuilds the adapter from the held lists, so the arguments are
         // not read again.
-        adapter = new WeatherDetailsAdapter(getActivity(), dayAdapterData, hourlyAdapterData, timeZone,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyAdapterData, dailyAdapterData, timeZone,
                 offsetMillis, WeatherType.HOURLY, isFahrenheit(), isTwelveHourFormat());
-        adapter.setMoonPhase(((DataDay) hourlyAdapterData.get(0)).getMoonPhase());
+        adapter.setMoonPhase(((DataDay) dailyAdapterData.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -132,9 +130,9 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        adapter = new WeatherDetailsAdapter(getActivity(), dayAdapterData, hourlyAdapterData, timeZone,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyAdapterData, dailyAdapterData, timeZone,
                 offsetMillis, WeatherType.HOURLY, isFahrenheit(), isTwelveHourFormat());
-        adapter.setMoonPhase(((DataDay) hourlyAdapterData.get(0)).getMoonPhase());
+        adapter.setMoonPhase(((DataDay) dailyAdapterData.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -142,9 +140,9 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
     @Override
     public void onWeatherDataRefreshed() {
         super.onWeatherDataRefreshed();
-        adapter = new WeatherDetailsAdapter(getActivity(), dayAdapterData, hourlyAdapterData, timeZone,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyAdapterData, dailyAdapterData, timeZone,
                 offsetMillis, WeatherType.HOURLY, isFahrenheit(), isTwelveHourFormat());
-        adapter.setMoonPhase(((DataDay) hourlyAdapterData.get(0)).getMoonPhase());
+        adapter.setMoonPhase(((DataDay) dailyAdapterData.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

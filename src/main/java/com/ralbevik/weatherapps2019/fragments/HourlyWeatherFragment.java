@@ -53,8 +53,8 @@ public class HourlyWeatherFragment extends WeatherBaseFragment {
     private boolean awaitingData = true;
     private ImageView darkBackground;
 
-    public void setUseCurrentAddress(boolean b) {
-        useCurrentAddress = b;
+    public void setUseCurrentAddress(boolean useCurrentAddress) {
+        this.useCurrentAddress = useCurrentAddress;
     }
 
     public void setDataDay(DataDay dataDay) {
@@ -78,15 +78,15 @@ public class HourlyWeatherFragment extends WeatherBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle b = getArguments();
+        Bundle arguments = getArguments();
         // Arguments come only from newInstance; without "address_name" every field stays unset and
         // weatherRequester stays null.
-        if (b != null && b.containsKey("address_name")) {
-            addressName = b.getString("address_name");
-            timeZone = b.getString("timeZone");
-            latitude = b.getDouble("latitude");
-            longitude = b.getDouble("longitude");
-            time = b.getLong("time");
+        if (arguments != null && arguments.containsKey("address_name")) {
+            addressName = arguments.getString("address_name");
+            timeZone = arguments.getString("timeZone");
+            latitude = arguments.getDouble("latitude");
+            longitude = arguments.getDouble("longitude");
+            time = arguments.getLong("time");
             weatherRequester = new WeatherRequester(this);
             DebugLog.loge("address_name: " + addressName);
         }

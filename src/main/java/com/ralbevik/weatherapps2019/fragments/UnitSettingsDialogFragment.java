@@ -55,7 +55,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements OnClic
     private TextView dateFormatText;
     private TextView pressureFormatText;
     private TextView precipitationFormatText;
-    private TextView distanceFormatText;
+    private TextView windSpeedFormatText;
     private Context context;
     private List<String> windSpeedOptions;
     private List<String> pressureOptions;
@@ -97,7 +97,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements OnClic
         dateFormatText = (TextView) rootView.findViewById(R.id.tv_date_format);
         pressureFormatText = (TextView) rootView.findViewById(R.id.tv_pressure_format);
         precipitationFormatText = (TextView) rootView.findViewById(R.id.tv_precipitation_format);
-        distanceFormatText = (TextView) rootView.findViewById(R.id.tv_distance_format);
+        windSpeedFormatText = (TextView) rootView.findViewById(R.id.tv_distance_format);
         TextView precipitationText = rootView.findViewById(R.id.tv_precipitation);
 
         View rlDistanceFormat = rootView.findViewById(R.id.rl_distance_format);
@@ -144,7 +144,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements OnClic
         dateFormatText.setText(dateFormat.isEmpty() || dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT") ? context.getString(R.string.lbl_system) : UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
         // valueOf throws on a stored string that is not an enum constant name, so these keys must
         // hold names like WindSpeed.Kmh.toString().
-        distanceFormatText.setText(WeatherUtils.formatUnit(context, WindSpeed.valueOf(windSpeedUnit)));
+        windSpeedFormatText.setText(WeatherUtils.formatUnit(context, WindSpeed.valueOf(windSpeedUnit)));
         pressureFormatText.setText(WeatherUtils.formatUnit(context, Pressure.valueOf(pressureUnit)));
         precipitationFormatText.setText(WeatherUtils.formatUnit(context, Precipitation.valueOf(precipitationUnit)));
     }
@@ -292,19 +292,19 @@ public class UnitSettingsDialogFragment extends DialogFragment implements OnClic
         // unchanged.
         if (which == 0) {
             windSpeedUnit = (WindSpeed.Mph.toString());
-            distanceFormatText.setText(WeatherUtils.formatUnit(context, WindSpeed.Mph));
+            windSpeedFormatText.setText(WeatherUtils.formatUnit(context, WindSpeed.Mph));
         } else if (which == 1) {
             windSpeedUnit = (WindSpeed.Kmh.toString());
-            distanceFormatText.setText(WeatherUtils.formatUnit(context, WindSpeed.Kmh));
+            windSpeedFormatText.setText(WeatherUtils.formatUnit(context, WindSpeed.Kmh));
         } else if (which == 2) {
             windSpeedUnit = (WindSpeed.Ms.toString());
-            distanceFormatText.setText(WeatherUtils.formatUnit(context, WindSpeed.Ms));
+            windSpeedFormatText.setText(WeatherUtils.formatUnit(context, WindSpeed.Ms));
         } else if (which == 3) {
             windSpeedUnit = (WindSpeed.Knot.toString());
-            distanceFormatText.setText(WeatherUtils.formatUnit(context, WindSpeed.Knot));
+            windSpeedFormatText.setText(WeatherUtils.formatUnit(context, WindSpeed.Knot));
         } else if (which == 4) {
             windSpeedUnit = (WindSpeed.Fts.toString());
-            distanceFormatText.setText(WeatherUtils.formatUnit(context, WindSpeed.Fts));
+            windSpeedFormatText.setText(WeatherUtils.formatUnit(context, WindSpeed.Fts));
         }
         return true;
     }
