@@ -128,13 +128,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected boolean isRowHeightReduced(Context context) {
         String strBuild = Build.MODEL;
         if (getRowCount() == 1) {
-            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", Integer.valueOf(1)).intValue() >= 89 || strBuild.startsWith("SM-G950F");
+            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1) >= 89 || strBuild.startsWith("SM-G950F");
         } else if (getRowCount() == 2) {
-            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", Integer.valueOf(1)).intValue() >= 198 || strBuild.startsWith("SM-G950F");
+            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1) >= 198 || strBuild.startsWith("SM-G950F");
         } else if (getRowCount() == 3) {
-            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", Integer.valueOf(1)).intValue() >= 308;
+            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1) >= 308;
         } else if (getRowCount() == 4) {
-            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", Integer.valueOf(1)).intValue() >= 417;
+            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1) >= 417;
         } else {
             return false;
         }
@@ -142,13 +142,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected boolean isRowHeightEnough(Context context) {
         if (getRowCount() == 1) {
-            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", Integer.valueOf(1)).intValue() >= 100;
+            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1) >= 100;
         } else if (getRowCount() == 2) {
-            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", Integer.valueOf(1)).intValue() >= 224;
+            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1) >= 224;
         } else if (getRowCount() == 3) {
-            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", Integer.valueOf(1)).intValue() >= 345;
+            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1) >= 345;
         } else if (getRowCount() == 4) {
-            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", Integer.valueOf(1)).intValue() >= 468;
+            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1) >= 468;
         } else {
             return false;
         }
@@ -160,13 +160,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
     protected boolean isRowHeightFull(Context context) {
         if (getRowCount() == 1) {
-            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", Integer.valueOf(1)).intValue() >= 125;
+            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1) >= 125;
         } else if (getRowCount() == 2) {
-            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", Integer.valueOf(1)).intValue() >= 270;
+            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1) >= 270;
         } else if (getRowCount() == 3) {
-            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", Integer.valueOf(1)).intValue() >= 415;
+            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1) >= 415;
         } else if (getRowCount() == 4) {
-            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", Integer.valueOf(1)).intValue() >= 560;
+            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1) >= 560;
         } else {
             return false;
         }
@@ -239,7 +239,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected int getBackgroundRes(Context context, String icon) {
         int i = WeatherIconMapper.getBackgroundResource(icon);
         // The dark background setting overrides the background chosen for the weather icon.
-        if (SharedPreference.getBoolean(context, "KEY_DARK_BACKGROUND_ENABLE", Boolean.valueOf(false)).booleanValue()) {
+        if (SharedPreference.getBoolean(context, "KEY_DARK_BACKGROUND_ENABLE", false)) {
             i = R.drawable.dark_widget_bg;
         }
         return i;
@@ -315,27 +315,28 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, previousIntent);
         remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshIntent);
         remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, fakeIntent);
-        nextIntent = createActionIntent(context, appWidgetId, "com.ralbevik.weatherapps2019.WIDGET_HOURLY_NEXT");
-        // The daily list template is stored in previousIntent, which is reused as a variable here.
+        PendingIntent hourlyNextIntent = createActionIntent(context, appWidgetId, "com.ralbevik.weatherapps2019.WIDGET_HOURLY_NEXT");
         // The hourly and daily actions contain a dot before WIDGET_, and onReceive checks for the
         // same dot.
-        previousIntent = createActionIntent(context, appWidgetId, "com.ralbevik.weatherapps2019.WIDGET_DAILY_NEXT");
-        remoteViews.setPendingIntentTemplate(R.id.widget_hourly_list, nextIntent);
-        remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, previousIntent);
+        PendingIntent dailyNextIntent = createActionIntent(context, appWidgetId, "com.ralbevik.weatherapps2019.WIDGET_DAILY_NEXT");
+        remoteViews.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyNextIntent);
+        remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, dailyNextIntent);
         bindCalendarClicks(context, remoteViews, appWidgetId);
         Intent settingIntent = new Intent(context, SettingActivity.class);
         settingIntent.setAction(String.valueOf(appWidgetId));
         // The formatted address is the name MainActivity selects the page by.
         settingIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
-        settingIntent.setFlags(872448000);
+        settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Both activity intents use request code 134217728, the same as the flag value. The flags
         // are FLAG_UPDATE_CURRENT, so the extras of a later intent replace earlier ones that match
         // it.
-        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 134217728, settingIntent, 134217728));
+        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 134217728, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         Intent mainIntent = new Intent(context, MainActivity.class);
         mainIntent.putExtra("OPEN_WIDGET_SETTINGS", "OPEN_WIDGET_SETTINGS");
-        mainIntent.setFlags(872448000);
-        remoteViews.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, 134217728, mainIntent, 134217728));
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        remoteViews.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, 134217728, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         if (WidgetSettings.isSettingIconEnabled(context)) {
             remoteViews.setViewVisibility(R.id.iv_widget_setting, View.VISIBLE);
         } else {
@@ -430,7 +431,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             Intent settingIntent = new Intent(context, SettingActivity.class);
             settingIntent.setAction(String.valueOf(appWidgetId));
             settingIntent.putExtra("KEY_LOCATION_WIDGET", address == null ? "" : address.getFormatted_address());
-            settingIntent.setFlags(872448000);
+            settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(settingIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -453,8 +455,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         Intent settingIntent = new Intent(context, SettingActivity.class);
         settingIntent.setAction(String.valueOf(appWidgetId));
         settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        settingIntent.setFlags(872448000);
-        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 134217728, settingIntent, 134217728));
+        settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 134217728, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         return remoteViews;
     }
 
@@ -474,23 +477,24 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         Intent settingIntent = new Intent(context, SettingActivity.class);
         settingIntent.setAction(String.valueOf(appWidgetId));
         settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        settingIntent.setFlags(872448000);
-        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 134217728, settingIntent, 134217728));
+        settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 134217728, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         return remoteViews;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void bindAdapters(Context context, RemoteViews remoteViews, int appWidgetId) {
         Intent intent = new Intent(context, WidgetTransparentDailyService.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Putting the intent's URI into its data keeps each widget's adapter intent distinct.
         // Without it, intents that differ only in extras would share one adapter.
-        intent.setData(Uri.parse(intent.toUri(1)));
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
         remoteViews.setRemoteAdapter(R.id.widget_daily_list, intent);
         remoteViews.setEmptyView(R.id.widget_daily_list, R.id.tv_widget_daily_empty);
         Intent hourlyIntent = new Intent(context, WidgetHourlyService.class);
         hourlyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(1)));
+        hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         remoteViews.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
         remoteViews.setEmptyView(R.id.widget_hourly_list, R.id.tv_widget_hourly_empty);
     }
@@ -531,14 +535,14 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected PendingIntent createActionIntent(Context context, int appWidgetId, String intentAction) {
         // The intent targets the concrete subclass, so each widget type gets its own broadcasts.
         Intent intent = new Intent(context, getClass());
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("com.ralbevik.weatherapps2019" + "WIDGET_ACTION", intentAction);
         // The widget id is added to the action so intents for different widgets stay distinct.
         // With request code 0 and FLAG_UPDATE_CURRENT, they would otherwise replace each other's
         // extras.
         intent.setAction(intentAction + String.valueOf(appWidgetId));
-        return PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     protected void requestRefresh(Context context, Address address) {
