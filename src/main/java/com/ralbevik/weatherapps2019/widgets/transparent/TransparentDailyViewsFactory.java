@@ -166,7 +166,7 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
             // With 8 days on page 1: end 10, start shifts by 2 to 3, and days 3..7 are added.
             for (int index = cursorStart; index < cursorEnd; ++index) {
                 if (index < weatherEntity.getDaily().getData().size()) {
-                    items.add(toHourlyItem((DataDay) weatherEntity.getDaily().getData().get(index)));
+                    items.add(toHourlyItem(weatherEntity.getDaily().getData().get(index)));
                 }
             }
         } else {

@@ -72,7 +72,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             rv.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             if (weatherEntity != null) {
                 //draw widget data contain
-                int currentHours = getTimeOffset(address, weatherEntity);
+                int timeOffset = getTimeOffset(address, weatherEntity);
 
                 rv.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weatherEntity.getTimezone()));
                 rv.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
@@ -93,10 +93,10 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 // Only the exact string "12h" selects 12-hour output; any other value falls to
                 // 24-hour with an empty AM/PM label.
                 if (timeFormat.equals("12h")) {
-                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentHours, "hh:mm"));
-                    rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(currentHours, "a"));
+                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(timeOffset, "hh:mm"));
+                    rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(timeOffset, "a"));
                 } else {
-                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentHours, "HH:mm"));
+                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(timeOffset, "HH:mm"));
                     rv.setTextViewText(R.id.tv_time_type, "");
                 }
                 // Runs only when cached data exists, so stale data is shown first and refreshed

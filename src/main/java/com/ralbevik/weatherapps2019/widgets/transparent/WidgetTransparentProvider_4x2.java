@@ -69,7 +69,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             rv.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, formatDateHeader(context, TimeZone.getDefault().getID())));
             if (weatherEntity != null) {
                 //draw widget data contain
-                int currentHours = getTimeOffset(address, weatherEntity);
+                int timeOffset = getTimeOffset(address, weatherEntity);
 
                 // Uses the weather's own time zone so the date matches the location, not the
                 // device.
@@ -94,10 +94,10 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                     rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 if (timeFormat.equals("12h")) {
-                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentHours, "hh:mm"));
-                    rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(currentHours, "a"));
+                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(timeOffset, "hh:mm"));
+                    rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(timeOffset, "a"));
                 } else {
-                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentHours, "HH:mm"));
+                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(timeOffset, "HH:mm"));
                     rv.setTextViewText(R.id.tv_time_type, "");
                 }
                 // Text is built as "(type) NN%", for example "(Rain) 40%" from probability "0.4".

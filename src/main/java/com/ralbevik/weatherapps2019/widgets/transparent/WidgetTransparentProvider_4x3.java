@@ -68,7 +68,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             rv.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             if (weatherEntity != null) {
                 //draw widget data contain
-                int currentHours = getTimeOffset(address, weatherEntity);
+                int timeOffset = getTimeOffset(address, weatherEntity);
 
                 // Location time zone from the weather data, replacing the default-zone header
                 // above.
@@ -92,10 +92,10 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                     rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 if (timeFormat.equals("12h")) {
-                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentHours, "hh:mm"));
-                    rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(currentHours, "a"));
+                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(timeOffset, "hh:mm"));
+                    rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(timeOffset, "a"));
                 } else {
-                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentHours, "HH:mm"));
+                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(timeOffset, "HH:mm"));
                     rv.setTextViewText(R.id.tv_time_type, "");
                 }
                 // Produces "(type) NN%" from the current precipitation type and probability.

@@ -10,7 +10,6 @@ import com.ralbevik.weatherapps2019.database.ApplicationModules;
 import com.ralbevik.weatherapps2019.utils.TimeFormatter;
 import com.ralbevik.weatherapps2019.utils.WeatherUtils;
 import com.ralbevik.weatherapps2019.models.location.Address;
-import com.ralbevik.weatherapps2019.models.weather.DataDay;
 import com.ralbevik.weatherapps2019.models.weather.WeatherEntity;
 import com.ralbevik.weatherapps2019.widgets.AddressLoader;
 import com.ralbevik.weatherapps2019.widgets.WidgetHelper;
@@ -65,7 +64,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
 
             // Set only when a refresh was actually requested, so the spinner shows only while a
             // request is in flight.
-            Boolean isUpdating = false;
+            boolean isUpdating = false;
 
             if (locationValue != null) {
                 // Offset of the location's clock, so the hour shown is local to the address rather
@@ -80,19 +79,19 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 remoteViews.setImageViewResource(R.id.iv_summary, getWeatherIcon(locationValue.getCurrently().getSummary(), locationValue.getCurrently().getIcon()));
                 // Daily data must hold at least one entry, and its moon phase must be a numeric
                 // string; otherwise get(0) or parseDouble throws and the whole update fails.
-                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) locationValue.getDaily().getData().get(0)).getMoonPhase())));
+                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(locationValue.getDaily().getData().get(0).getMoonPhase())));
 
                 // Stored temperatures are converted only for "C"; they are rounded after
                 // conversion, so 71.6 becomes 22.0, shown as 22.
                 if (tempUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(locationValue.getCurrently().getTemperature()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(locationValue.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(locationValue.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     // The double round is harmless: the inner round already yields a whole number.
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(locationValue.getCurrently().getTemperature()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(locationValue.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(locationValue.getDaily().getData().get(0).getTemperatureMin()))));
                 }
 
                 // In 12-hour mode the AM/PM marker goes to its own view; in 24-hour mode that view

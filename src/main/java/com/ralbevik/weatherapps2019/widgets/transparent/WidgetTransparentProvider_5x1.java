@@ -10,7 +10,6 @@ import com.ralbevik.weatherapps2019.database.ApplicationModules;
 import com.ralbevik.weatherapps2019.utils.TimeFormatter;
 import com.ralbevik.weatherapps2019.utils.WeatherUtils;
 import com.ralbevik.weatherapps2019.models.location.Address;
-import com.ralbevik.weatherapps2019.models.weather.DataDay;
 import com.ralbevik.weatherapps2019.models.weather.WeatherEntity;
 import com.ralbevik.weatherapps2019.widgets.AddressLoader;
 import com.ralbevik.weatherapps2019.widgets.WidgetHelper;
@@ -62,7 +61,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             remoteViews.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
 
             // True only after a refresh has been requested, and drives the spinner.
-            Boolean isUpdating = false;
+            boolean isUpdating = false;
 
             if (locationValue != null) {
                 // Offset used so the clock shows the address's local time, not the device's.
@@ -77,12 +76,12 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 if (tempUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(locationValue.getCurrently().getTemperature()))));
                     // Daily data must have an entry at index 0, or the update throws.
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(locationValue.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(locationValue.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(locationValue.getCurrently().getTemperature()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(locationValue.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(locationValue.getDaily().getData().get(0).getTemperatureMin()))));
                 }
 
                 // The AM/PM view is cleared in 24-hour mode so an old marker does not linger.

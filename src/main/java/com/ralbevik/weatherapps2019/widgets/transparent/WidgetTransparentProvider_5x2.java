@@ -10,7 +10,6 @@ import com.ralbevik.weatherapps2019.database.ApplicationModules;
 import com.ralbevik.weatherapps2019.utils.TimeFormatter;
 import com.ralbevik.weatherapps2019.utils.WeatherUtils;
 import com.ralbevik.weatherapps2019.models.location.Address;
-import com.ralbevik.weatherapps2019.models.weather.DataDay;
 import com.ralbevik.weatherapps2019.models.weather.WeatherEntity;
 import com.ralbevik.weatherapps2019.widgets.AddressLoader;
 import com.ralbevik.weatherapps2019.widgets.WidgetHelper;
@@ -62,7 +61,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
             remoteViews.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
 
             // Marks that a refresh was requested, which turns on the spinner.
-            Boolean isUpdating = false;
+            boolean isUpdating = false;
 
             if (locationValue != null) {
                 // Location clock offset so the displayed hour is local to the address.
@@ -76,17 +75,17 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 remoteViews.setImageViewResource(R.id.iv_summary, getWeatherIcon(locationValue.getCurrently().getSummary(), locationValue.getCurrently().getIcon()));
                 // Requires at least one daily entry with a numeric moon phase, or the update
                 // throws.
-                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) locationValue.getDaily().getData().get(0)).getMoonPhase())));
+                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(locationValue.getDaily().getData().get(0).getMoonPhase())));
 
                 // Converted, then rounded: 71.6 becomes 22.0, shown as 22.
                 if (tempUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(locationValue.getCurrently().getTemperature()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(locationValue.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(locationValue.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(locationValue.getCurrently().getTemperature()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) locationValue.getDaily().getData().get(0)).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(locationValue.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(locationValue.getDaily().getData().get(0).getTemperatureMin()))));
                 }
 
                 // The AM/PM view is emptied in 24-hour mode.

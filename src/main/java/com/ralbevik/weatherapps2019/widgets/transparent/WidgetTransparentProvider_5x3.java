@@ -10,7 +10,6 @@ import com.ralbevik.weatherapps2019.database.ApplicationModules;
 import com.ralbevik.weatherapps2019.utils.TimeFormatter;
 import com.ralbevik.weatherapps2019.utils.WeatherUtils;
 import com.ralbevik.weatherapps2019.models.location.Address;
-import com.ralbevik.weatherapps2019.models.weather.DataDay;
 import com.ralbevik.weatherapps2019.models.weather.WeatherEntity;
 import com.ralbevik.weatherapps2019.widgets.AddressLoader;
 import com.ralbevik.weatherapps2019.widgets.WidgetHelper;
@@ -52,25 +51,25 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateWidgetById(Context context, AppWidgetManager appWidgetManager, int widgetIndex) {
+    public void updateWidgetById(Context context, AppWidgetManager appWidgetManager, int widgetId) {
         // The loader is created lazily because this provider may be asked to update before
         // anything else has set it.
         if (pager == null) {
             pager = new AddressLoader();
         }
-        int savedAddressIndex = WidgetHelper.getSavedAddressIndex(context, widgetIndex);
-        Address address = pager.getAddress(context, savedAddressIndex, widgetIndex);
+        int savedAddressIndex = WidgetHelper.getSavedAddressIndex(context, widgetId);
+        Address address = pager.getAddress(context, savedAddressIndex, widgetId);
         RemoteViews widgetView = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         // Alpha is applied before the null-address branch, which then replaces widgetView, so the
         // empty view does not keep this alpha.
-        setBackgroundAlpha(context, widgetView, widgetIndex, WidgetSettings.getBackgroundAlpha(context));
+        setBackgroundAlpha(context, widgetView, widgetId, WidgetSettings.getBackgroundAlpha(context));
         if (address == null) {
             // With no saved address the widget shows the empty view and skips click intents and
             // list adapters entirely.
-            widgetView = buildTransparentEmptyView(context, widgetIndex);
+            widgetView = buildTransparentEmptyView(context, widgetId);
         } else {
-            String saveKey = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             WeatherEntity weatherEntity = pager.getWeatherData(context, address);
             boolean isRefreshAnimation = false;
 
@@ -80,7 +79,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
             widgetView.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
 
             if (weatherEntity != null) {
-                int currentTime = getTimeOffset(address, weatherEntity);
+                int timeOffset = getTimeOffset(address, weatherEntity);
 
                 widgetView.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weatherEntity.getTimezone()));
                 widgetView.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
@@ -90,26 +89,26 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 widgetView.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // Moon phase is a string on the first daily entry; a daily list with no entries or
                 // a non-numeric phase throws here.
-                widgetView.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+                widgetView.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
                 if (tempUnit.equals("C")) {
                     // Temperatures are stored in Fahrenheit: the value is converted, then rounded,
                     // so 71.6°F becomes 22.0, then 22.
                     widgetView.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getCurrently().getTemperature()))));
-                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
-                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     widgetView.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
-                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
-                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
 
                 // Any time format other than "12h" falls through to 24-hour display with an empty
                 // AM/PM field.
                 if (timeFormat.equals("12h")) {
-                    widgetView.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentTime, "hh:mm"));
-                    widgetView.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(currentTime, "a"));
+                    widgetView.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(timeOffset, "hh:mm"));
+                    widgetView.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(timeOffset, "a"));
                 } else {
-                    widgetView.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentTime, "HH:mm"));
+                    widgetView.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(timeOffset, "HH:mm"));
                     widgetView.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -138,7 +137,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
             } else {
                 // Refresh is throttled per address id and only requested when a network is
                 // available, so the animation is shown only when a request actually went out.
-                if (WidgetHelper.canRequestRefresh(saveKey) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetHelper.canRequestRefresh(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestRefresh(context, address);
                     isRefreshAnimation = true;
                 }
@@ -164,9 +163,9 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
             }
             // Adapters must be bound before the data-changed notice so the list picks up the
             // current address.
-            bindAdapters(context, widgetView, widgetIndex);
-            WeatherUtils.notifyWidgetDataChanged(context, widgetIndex);
-            refreshWidgetViews(context, widgetIndex);
+            bindAdapters(context, widgetView, widgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, widgetId);
+            refreshWidgetViews(context, widgetId);
 
             // The spinner swap is set on widgetView before updateAppWidget, so it appears in the
             // same update that started the refresh.
@@ -174,8 +173,8 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 widgetView.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 widgetView.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
-            bindClickIntents(context, widgetView, widgetIndex, address);
+            bindClickIntents(context, widgetView, widgetId, address);
         }
-        appWidgetManager.updateAppWidget(widgetIndex, widgetView);
+        appWidgetManager.updateAppWidget(widgetId, widgetView);
     }
 }

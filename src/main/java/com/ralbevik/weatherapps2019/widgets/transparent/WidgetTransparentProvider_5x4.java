@@ -11,7 +11,6 @@ import com.ralbevik.weatherapps2019.database.ApplicationModules;
 import com.ralbevik.weatherapps2019.utils.TimeFormatter;
 import com.ralbevik.weatherapps2019.utils.WeatherUtils;
 import com.ralbevik.weatherapps2019.models.location.Address;
-import com.ralbevik.weatherapps2019.models.weather.DataDay;
 import com.ralbevik.weatherapps2019.models.weather.WeatherEntity;
 import com.ralbevik.weatherapps2019.widgets.AddressLoader;
 import com.ralbevik.weatherapps2019.widgets.WidgetHelper;
@@ -52,23 +51,23 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateWidgetById(Context context, AppWidgetManager appWidgetManager, int widgetIndex) {
+    public void updateWidgetById(Context context, AppWidgetManager appWidgetManager, int widgetId) {
         // The loader is created on first use and reused for later updates of this provider.
         if (pager == null) {
             pager = new AddressLoader();
         }
-        int savedAddressIndex = WidgetHelper.getSavedAddressIndex(context, widgetIndex);
-        Address address = pager.getAddress(context, savedAddressIndex, widgetIndex);
+        int savedAddressIndex = WidgetHelper.getSavedAddressIndex(context, widgetId);
+        Address address = pager.getAddress(context, savedAddressIndex, widgetId);
         RemoteViews widgetView = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         // Alpha is set before the null-address branch, which replaces widgetView, so the empty
         // view does not carry it.
-        setBackgroundAlpha(context, widgetView, widgetIndex, WidgetSettings.getBackgroundAlpha(context));
+        setBackgroundAlpha(context, widgetView, widgetId, WidgetSettings.getBackgroundAlpha(context));
         if (address == null) {
-            widgetView = buildTransparentEmptyView(context, widgetIndex);
+            widgetView = buildTransparentEmptyView(context, widgetId);
         } else {
 
-            String saveKey = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             WeatherEntity weatherEntity = pager.getWeatherData(context, address);
             boolean isRefreshAnimation = false;
 
@@ -78,7 +77,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             widgetView.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
 
             if (weatherEntity != null) {
-                int currentTime = getTimeOffset(address, weatherEntity);
+                int timeOffset = getTimeOffset(address, weatherEntity);
 
                 widgetView.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weatherEntity.getTimezone()));
                 widgetView.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
@@ -88,26 +87,26 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 widgetView.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // Needs at least one daily entry with a numeric moon phase string, otherwise this
                 // throws.
-                widgetView.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+                widgetView.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
                 if (tempUnit.equals("C")) {
                     // Source values are Fahrenheit; rounding happens after conversion,
                     // e.g. 50.4 → 10.2 → 10.
                     widgetView.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getCurrently().getTemperature()))));
-                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
-                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     widgetView.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
-                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
-                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
 
                 // Only the exact string "12h" selects 12-hour output; anything else is shown as
                 // 24-hour.
                 if (timeFormat.equals("12h")) {
-                    widgetView.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentTime, "hh:mm"));
-                    widgetView.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(currentTime, "a"));
+                    widgetView.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(timeOffset, "hh:mm"));
+                    widgetView.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(timeOffset, "a"));
                 } else {
-                    widgetView.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentTime, "HH:mm"));
+                    widgetView.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(timeOffset, "HH:mm"));
                     widgetView.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -133,7 +132,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             } else {
                 // Refresh requests are rate-limited per address and need connectivity; only then
                 // is the refresh animation shown.
-                if (WidgetHelper.canRequestRefresh(saveKey) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetHelper.canRequestRefresh(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestRefresh(context, address);
                     isRefreshAnimation = true;
                 }
@@ -156,22 +155,22 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                     widgetView.setTextViewText(R.id.tv_time_type, "");
                 }
             }
-            bindAdapters(context, widgetView, widgetIndex);
-            WeatherUtils.notifyWidgetDataChanged(context, widgetIndex);
+            bindAdapters(context, widgetView, widgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, widgetId);
             // This size also tells its list collection to reload, which lets the daily rows
             // re-query the factory.
-            WeatherUtils.notifyWidgetDataChanged(context, widgetIndex);
+            WeatherUtils.notifyWidgetDataChanged(context, widgetId);
 
             new Dialog(context);
-            refreshWidgetViews(context, widgetIndex);
+            refreshWidgetViews(context, widgetId);
             // Visibility must be changed before updateAppWidget, otherwise the spinner is not
             // shown in this update.
             if (isRefreshAnimation) {
                 widgetView.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 widgetView.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
-            bindClickIntents(context, widgetView, widgetIndex, address);
+            bindClickIntents(context, widgetView, widgetId, address);
         }
-        appWidgetManager.updateAppWidget(widgetIndex, widgetView);
+        appWidgetManager.updateAppWidget(widgetId, widgetView);
     }
 }
