@@ -126,11 +126,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      * except on models starting with SM-G950F at one or two rows.
      */
     protected boolean isRowHeightReduced(Context context) {
-        String strBuild = Build.MODEL;
+        String model = Build.MODEL;
         if (getRowCount() == 1) {
-            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1) >= 89 || strBuild.startsWith("SM-G950F");
+            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1) >= 89 || model.startsWith("SM-G950F");
         } else if (getRowCount() == 2) {
-            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1) >= 198 || strBuild.startsWith("SM-G950F");
+            return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1) >= 198 || model.startsWith("SM-G950F");
         } else if (getRowCount() == 3) {
             return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1) >= 308;
         } else if (getRowCount() == 4) {
@@ -215,34 +215,34 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected int getWeatherIcon(String summary, String icon) {
-        int i = WeatherUtils.getIconResource(icon);
+        int iconRes = WeatherUtils.getIconResource(icon);
         // A summary containing "Humid" replaces the icon chosen for the condition. A null summary
         // throws here.
         if (summary.contains("Humid")) {
-            i = R.drawable.humidity;
+            iconRes = R.drawable.humidity;
         }
-        return i;
+        return iconRes;
     }
 
     protected void refreshIfStale(Context context, Address address, WeatherEntity weatherEntity) {
         if ((context != null) && (address != null) && (weatherEntity != null)) {
-            boolean bool = WidgetHelper.canRequestRefresh(ApplicationModules.getAddressId(address));
+            boolean canRefresh = WidgetHelper.canRequestRefresh(ApplicationModules.getAddressId(address));
             // A refresh is sent only when the address may be refreshed, the network is up and the
             // data is at least 30 minutes old (1,800,000 ms). Math.abs makes an update time in the
             // future count as old too.
-            if ((bool) && (UtilsLib.isNetworkConnect(context)) && (Math.abs(System.currentTimeMillis() - weatherEntity.getUpdatedTime()) >= 30L * 60L * 1000L)) {
+            if ((canRefresh) && (UtilsLib.isNetworkConnect(context)) && (Math.abs(System.currentTimeMillis() - weatherEntity.getUpdatedTime()) >= 30L * 60L * 1000L)) {
                 requestRefresh(context, address);
             }
         }
     }
 
     protected int getBackgroundRes(Context context, String icon) {
-        int i = WeatherIconMapper.getBackgroundResource(icon);
+        int backgroundRes = WeatherIconMapper.getBackgroundResource(icon);
         // The dark background setting overrides the background chosen for the weather icon.
         if (SharedPreference.getBoolean(context, "KEY_DARK_BACKGROUND_ENABLE", false)) {
-            i = R.drawable.dark_widget_bg;
+            backgroundRes = R.drawable.dark_widget_bg;
         }
-        return i;
+        return backgroundRes;
     }
 
     // Offset in milliseconds, replaced by raw offset plus DST savings while daylight time is active
