@@ -62,14 +62,14 @@ public class BlurBitmapDrawable extends BitmapDrawable {
                     int sy = y + k * dy;
                     if (sx >= 0 && sx < width && sy >= 0 && sy < height) {
                         int color = pixels[sy * width + sx];
-                        for (int shift = 0; shift < 4; shift++) {
-                            sum[shift] += (color >>> (shift * 8)) & 0xFF;
+                        for (int channel = 0; channel < 4; channel++) {
+                            sum[channel] += (color >>> (channel * 8)) & 0xFF;
                         }
                         count++;
                     }
                 }
-                for (int shift = 0; shift < 4; shift++) {
-                    result[y * width + x] |= (sum[shift] / count) << (shift * 8);
+                for (int channel = 0; channel < 4; channel++) {
+                    result[y * width + x] |= (sum[channel] / count) << (channel * 8);
                 }
             }
         }

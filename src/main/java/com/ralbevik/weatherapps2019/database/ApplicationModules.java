@@ -82,15 +82,15 @@ public class ApplicationModules {
      * Saves one day's hourly weather. The day's time is the last ","-separated part of the
      * request URL, so getHourlyWeatherData finds it with that time.
      */
-    public void saveHourlyWeatherData(Context context, String url, String addressKey, WeatherEntity weatherEntity) {
+    public void saveHourlyWeatherData(Context context, String url, String addressId, WeatherEntity weatherEntity) {
         String time = url.substring(url.lastIndexOf(',') + 1);
         HashMap<String, WeatherEntity> hourlyWeather = getHourlyWeather(context);
-        hourlyWeather.put(addressKey + "_" + time, weatherEntity);
+        hourlyWeather.put(addressId + "_" + time, weatherEntity);
         PreferenceHelper.saveObjectSPR(hourlyWeather, KEY_HOURLY_WEATHER, context);
     }
 
-    public WeatherEntity getHourlyWeatherData(Context context, long time, String addressKey) {
-        return getHourlyWeather(context).get(addressKey + "_" + time);
+    public WeatherEntity getHourlyWeatherData(Context context, long time, String addressId) {
+        return getHourlyWeather(context).get(addressId + "_" + time);
     }
 
     public void clearOldDataOfHourlyWeather(Context context) {

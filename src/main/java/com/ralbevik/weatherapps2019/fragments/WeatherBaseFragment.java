@@ -36,8 +36,8 @@ public class WeatherBaseFragment extends Fragment implements Response.ErrorListe
     public Context context;
     private WeatherPresenter presenter;
 
-    public void onCreate(Bundle saveInstanceState) {
-        super.onCreate(saveInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.context = this.getActivity();
         this.presenter = new WeatherPresenter(this);

@@ -43,10 +43,10 @@ public class AddressLoader {
         step(context, appWidgetId, widgetClass, -1);
     }
 
-    private void step(Context context, int appWidgetId, Class widgetClass, int step) {
+    private void step(Context context, int appWidgetId, Class widgetClass, int offset) {
         int count = ApplicationModules.getAddressList(context).size();
         if (count > 0) {
-            int index = (WidgetHelper.getSavedAddressIndex(context, appWidgetId) + step + count) % count;
+            int index = (WidgetHelper.getSavedAddressIndex(context, appWidgetId) + offset + count) % count;
             WidgetHelper.setSavedAddressIndex(context, appWidgetId, index);
         }
         // The widget's provider redraws it. The data keeps the update to that provider alone on
