@@ -53,7 +53,7 @@ import java.util.TimeZone;
 import stubserver.StubServer;
 
 /**
- * Jobs 5-8 and 10: the daily list, the hourly list, one day's hours and a row's details, opened from a
+ * The daily list, the hourly list, one day's hours and a row's details, opened from a
  * weather page and closed by back or the up arrow; the units dialog opened from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)

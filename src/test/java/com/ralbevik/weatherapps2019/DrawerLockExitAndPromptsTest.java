@@ -75,7 +75,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * Jobs 11, 12, 14-17, 19, 20: drawer, lock screen, back and exit, pro and news prompts, ads,
+ * The drawer, lock screen, back and exit, pro and news prompts, ads,
  * backgrounds, ongoing notification; and the pro counter, news limit and auto-start rules. The
  * pager and drawer slide only while drawn, so frames() draws the screen.
  */

@@ -55,7 +55,8 @@ import java.util.Arrays;
 import stubserver.StubServer;
 
 /**
- * The main screen's jobs (SCOPE 1, 2, 3, 9, 13, 18), each run from MainActivity against the
+ * The main screen: pages, current location, locate me, my locations, radar and network states,
+ * each run from MainActivity against the
  * stand-in server; the IP lookup from 127.0.0.1 answers Hanoi.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -64,7 +64,7 @@ import java.util.TimeZone;
 
 import stubserver.StubServer;
 
-/** Jobs 21-23: the eight transparent widgets, their actions and their settings, placed on a host. */
+/** The eight transparent widgets, their actions and their settings, placed on a host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetsTest.PartialUpdateHost.class)
 public class WidgetsTest {
