@@ -49,6 +49,10 @@ import java.util.TimeZone;
 
 public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
+    // The flags of every intent that opens one of the app's screens from a widget.
+    private static final int OPEN_ACTIVITY_FLAGS = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+            | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+
     protected String tempUnit = "C";
     protected String timeFormat = "12h";
     protected int addressCount;
@@ -326,16 +330,14 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         settingIntent.setAction(String.valueOf(appWidgetId));
         // The formatted address is the name MainActivity selects the page by.
         settingIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
-        settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
-                | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        settingIntent.setFlags(OPEN_ACTIVITY_FLAGS);
         // Both activity intents use request code 134217728, the same as the flag value. The flags
         // are FLAG_UPDATE_CURRENT, so the extras of a later intent replace earlier ones that match
         // it.
         remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 134217728, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         Intent mainIntent = new Intent(context, MainActivity.class);
         mainIntent.putExtra("OPEN_WIDGET_SETTINGS", "OPEN_WIDGET_SETTINGS");
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
-                | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mainIntent.setFlags(OPEN_ACTIVITY_FLAGS);
         remoteViews.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, 134217728, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         if (WidgetSettings.isSettingIconEnabled(context)) {
             remoteViews.setViewVisibility(R.id.iv_widget_setting, View.VISIBLE);
@@ -431,8 +433,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             Intent settingIntent = new Intent(context, SettingActivity.class);
             settingIntent.setAction(String.valueOf(appWidgetId));
             settingIntent.putExtra("KEY_LOCATION_WIDGET", address == null ? "" : address.getFormatted_address());
-            settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
-                    | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            settingIntent.setFlags(OPEN_ACTIVITY_FLAGS);
             context.startActivity(settingIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -455,8 +456,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         Intent settingIntent = new Intent(context, SettingActivity.class);
         settingIntent.setAction(String.valueOf(appWidgetId));
         settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
-                | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        settingIntent.setFlags(OPEN_ACTIVITY_FLAGS);
         remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 134217728, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         return remoteViews;
     }
@@ -477,8 +477,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         Intent settingIntent = new Intent(context, SettingActivity.class);
         settingIntent.setAction(String.valueOf(appWidgetId));
         settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
-                | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        settingIntent.setFlags(OPEN_ACTIVITY_FLAGS);
         remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 134217728, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         return remoteViews;
     }
